@@ -1,14 +1,25 @@
 package com.melsatix.ad.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.AssetManager;
+
+import com.melsatix.ad.sdk.service.AdProxyService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -18,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class KsyunAdSdkInitTest {
 
-    /** Collects "code message" of each init failure. */
+    /** Collects each init result as "success {...}" or "code message". */
     static class InitResult implements IKsyunAdInitResultListener {
         final BlockingQueue<String> results = new ArrayBlockingQueue<>(4);
 
@@ -35,11 +46,18 @@ public class KsyunAdSdkInitTest {
         String next() throws InterruptedException {
             return results.poll(10, TimeUnit.SECONDS);
         }
+
+        /** Inits the SDK for the plugin's demo app and waits for the result. */
+        static String initDemoApp(Activity activity, KsyunAdSdkConfig config) throws InterruptedException {
+            InitResult listener = new InitResult();
+            KsyunAdSdk.getInstance().init(activity, "demo_app", config, listener);
+            return listener.next();
+        }
     }
 
     @After
     public void reset() {
-        KsyunAdSdk.getInstance().resetSdk(Robolectric.buildActivity(Activity.class).get());
+        KsyunAdSdk.getInstance().resetSdk(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -73,8 +91,58 @@ public class KsyunAdSdkInitTest {
 
     @Test
     public void initWithoutPluginInAssetsReports1003() throws Exception {
+        final Context noPlugin = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                try {
+                    return AssetManager.class.newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        Activity activity = new Activity() {
+            @Override
+            public Context getApplicationContext() {
+                return noPlugin;
+            }
+        };
         InitResult listener = new InitResult();
-        KsyunAdSdk.getInstance().init(Robolectric.buildActivity(Activity.class).get(), "app", listener);
+        KsyunAdSdk.getInstance().init(activity, "demo_app", listener);
         assertEquals("1003 can not find plugin from assets", listener.next());
+    }
+
+    @Test
+    public void initLoadsThePluginAndStartsItsService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("success {KeyAdSlots=[\"splash_001\",\"reward_001\"]}",
+                InitResult.initDemoApp(activity, new KsyunAdSdkConfig()));
+        Intent service = null;
+        for (int i = 0; i < 100 && service == null; i++, Thread.sleep(20)) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(AdProxyService.class.getName(), service.getComponent().getClassName());
+        assertEquals("1.0.5", KsyunAdSdk.getInstance().getSdkVersion());
+
+        InitResult again = new InitResult();
+        KsyunAdSdk.getInstance().init(activity, "demo_app", again);
+        assertEquals("1013 KsyunAdSdk has initialized,do not try again", again.next());
+
+        KsyunAdSdk.getInstance().resetSdk(app);
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        assertEquals("", KsyunAdSdk.getInstance().getSdkVersion());
+        assertEquals("success {KeyAdSlots=[\"splash_001\",\"reward_001\"]}",
+                InitResult.initDemoApp(activity, new KsyunAdSdkConfig()));
+    }
+
+    @Test
+    public void initWithAnAppIdThePluginDoesNotKnowFails() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InitResult listener = new InitResult();
+        KsyunAdSdk.getInstance().init(activity, "no_such_app", listener);
+        assertEquals("1009 app id is invalid: no_such_app", listener.next());
+        assertEquals("", KsyunAdSdk.getInstance().getSdkVersion());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }
