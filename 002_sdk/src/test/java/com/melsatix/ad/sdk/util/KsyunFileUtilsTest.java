@@ -1,0 +1,62 @@
+package com.melsatix.ad.sdk.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class KsyunFileUtilsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String fetch() {
+        final String[] result = new String[1];
+        KsyunFileUtils.fetchPlugin(app, new KsyunFileUtils.FileOperationListener() {
+            @Override
+            public void onSuccess(String pluginPath) {
+                result[0] = pluginPath;
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                result[0] = errCode + " " + errMsg;
+            }
+        });
+        return result[0];
+    }
+
+    @Test
+    public void fetchPluginKeepsTheCachedPluginUnlessTheAssetsHoldANewerOne() throws Exception {
+        File dir = new File(app.getFilesDir(), "kscplugin");
+        String fromAssets = new File(dir, "ksc_plugin_v105.apk").getPath();
+        assertEquals(fromAssets, fetch());
+        assertTrue(new File(fromAssets).length() > 0);
+        assertEquals(fromAssets, fetch());
+        assertTrue(new File(fromAssets).delete());
+
+        File newer = new File(dir, "ksc_plugin_v106.apk");
+        assertTrue(newer.createNewFile());
+        assertEquals(newer.getPath(), fetch());
+        assertTrue(newer.delete());
+
+        File older = new File(dir, "ksc_plugin_v104.apk");
+        assertTrue(older.createNewFile());
+        assertEquals(fromAssets, fetch());
+    }
+
+    @Test
+    public void fetchPluginFailsWhenThePrivateFolderHoldsNoPlugin() throws Exception {
+        File dir = new File(app.getFilesDir(), "kscplugin");
+        assertTrue(dir.mkdirs());
+        assertTrue(new File(dir, "notes.txt").createNewFile());
+        assertEquals("1005 can not find plugin from private folder", fetch());
+    }
+}
