@@ -2,9 +2,17 @@ package com.drateno;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.drateno.onlineconfig.Yodo1OnlineConfig;
+import com.drateno.plugin.dmp.drateno.helper.Yodo1AnalyticsForDrateno;
+import com.drateno.plugin.dmp.drateno.helper.Yodo1AnalyticsManage;
+import com.drateno.plugin.dmp.drateno.open.Yodo1Analytics;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -27,6 +35,31 @@ public class SdkTestSupport {
         setStatic(Yodo1OnlineConfig.class, "instance", null);
         setStatic(Yodo1OnlineConfig.class, "time", 0L);
         Yodo1OnlineConfig.getInstance().setBuildCode(Yodo1OnlineConfig.ENV_BUILD_PRODUCTION);
+    }
+
+    /** Forgets the analytics of an earlier test: its sessions, timers and upload time. */
+    public static void newAnalytics() throws Exception {
+        Yodo1AnalyticsManage.getInstance().closeUpdate();
+        setStatic(Yodo1AnalyticsManage.class, "instance", null);
+        setStatic(Yodo1AnalyticsManage.class, "helper", new Yodo1AnalyticsForDrateno());
+        setStatic(Yodo1AnalyticsManage.class, "sessionid", "");
+        setStatic(Yodo1Analytics.class, "manage", Yodo1AnalyticsManage.getInstance());
+        fiveMinutesPass();
+    }
+
+    /** Clears the time of the last upload, which holds back another for five minutes. */
+    public static void fiveMinutesPass() throws Exception {
+        setStatic(Yodo1AnalyticsForDrateno.class, "uptime", 0L);
+    }
+
+    /** Puts the device on a connected network of the type, ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+    public static void connect(Context context, int type) throws Exception {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
+        typeName.setAccessible(true);
+        typeName.set(info, type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     /** Runs the main thread's messages until check gives a value, which it returns. */

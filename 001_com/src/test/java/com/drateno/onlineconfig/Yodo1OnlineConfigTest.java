@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import android.provider.Settings;
+
 import com.drateno.SdkTestSupport;
+import com.drateno.sdk.kit.MD5EncodeUtil;
+import com.drateno.sdk.kit.Yodo1SharedPreferences;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -87,5 +91,82 @@ public class Yodo1OnlineConfigTest {
         assertEquals("10 " + first.substring(2), fetch());
         assertEquals("3", lastRequest().getString("data_identifer"));
         assertEquals("cn-east", lastRequest().getString("location_identifer"));
+    }
+
+    @Test
+    public void aRefusingServerSendsTheFetchToTheCdn() throws Exception {
+        Yodo1OnlineConfig.getInstance().init(app, "demo_app_key");
+        backend.setRefusing(true);
+        String fromCdn = fetch();
+        assertTrue(fromCdn, fromCdn.startsWith("0 {\"Yodo1AnalyticSwitch\""));
+        String cdnRequest = backend.requests().get(1);
+        assertTrue(cdnRequest, cdnRequest.startsWith("cdn.example /configfiles/"
+                + MD5EncodeUtil.MD5Encode("demo_app_key") + ".json"));
+        assertTrue(Yodo1OnlineConfig.getInstance().hasData());
+
+        // the CDN's data replaces the cache only when its identifier is greater than the stored one
+        JsonCacheUtils.writeJson(app, new JSONObject().put("kept", "yes"), "onlineconfig");
+        twentyMinutesPass();
+        assertEquals("0 {\"kept\":\"yes\"}", fetch());
+        Yodo1SharedPreferences.put(app, "data_identifer", "2");
+        twentyMinutesPass();
+        assertEquals(fromCdn, fetch());
+    }
+
+    @Test
+    public void anUnknownAppGetsNothing() throws Exception {
+        Yodo1OnlineConfig.getInstance().init(app, "no_such_app");
+        assertEquals("-1 ", fetch());
+        assertFalse(Yodo1OnlineConfig.getInstance().hasData());
+    }
+
+    @Test
+    public void testBuildUsesTheTestServerWhichKnowsTestDevices() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device-1");
+        Yodo1OnlineConfig config = Yodo1OnlineConfig.getInstance();
+        config.setBuildCode(Yodo1OnlineConfig.ENV_BUILD_TEST);
+        config.init(app, "demo_app_key");
+        assertTrue(fetch().contains("\"is_test_model\":true"));
+        assertTrue(backend.requests().get(0).startsWith("config-test.example:8080 /config/getDataV2 "));
+        assertEquals("drateno", config.getJsonTestData().getJSONArray("Platform_VideoAd").getString(0));
+    }
+
+    @Test
+    public void theLocationIdentifierLapsesAfterItsTtl() throws Exception {
+        Yodo1OnlineConfig.getInstance().init(app, "demo_app_key");
+        fetch();
+        long hours25 = 25L * 60 * 60 * 1000;
+        Yodo1SharedPreferences.put(app, "timestamp_getdata", String.valueOf(System.currentTimeMillis() - hours25));
+        twentyMinutesPass();
+        assertTrue(fetch().startsWith("0 "));
+        assertEquals("", lastRequest().getString("location_identifer"));
+        assertEquals("0", lastRequest().getString("data_identifer"));
+
+        twentyMinutesPass();
+        assertTrue(fetch().startsWith("10 "));
+        assertEquals("cn-east", lastRequest().getString("location_identifer"));
+    }
+
+    @Test
+    public void anotherAppKeyPackageOrVersionStartsTheDataAfresh() throws Exception {
+        Yodo1SharedPreferences.put(app, "data_identifer", "3");
+        Yodo1SharedPreferences.put(app, "game_appkey", "demo_app_key");
+        Yodo1SharedPreferences.put(app, "game_packagename", app.getPackageName());
+        Yodo1SharedPreferences.put(app, "game_version", "0.9");
+        Yodo1OnlineConfig.getInstance().init(app, "demo_app_key");
+        assertEquals("0", Yodo1SharedPreferences.getString(app, "data_identifer"));
+
+        Yodo1SharedPreferences.put(app, "data_identifer", "3");
+        SdkTestSupport.newOnlineConfig();
+        Yodo1OnlineConfig.getInstance().init(app, "demo_app_key");
+        assertEquals("3", Yodo1SharedPreferences.getString(app, "data_identifer"));
+
+        for (String[] previous : new String[][]{{"game_appkey", "other_key"}, {"game_packagename", "other.package"}}) {
+            Yodo1SharedPreferences.put(app, previous[0], previous[1]);
+            SdkTestSupport.newOnlineConfig();
+            Yodo1OnlineConfig.getInstance().init(app, "demo_app_key");
+            assertEquals(previous[0], "0", Yodo1SharedPreferences.getString(app, "data_identifer"));
+            Yodo1SharedPreferences.put(app, "data_identifer", "3");
+        }
     }
 }
