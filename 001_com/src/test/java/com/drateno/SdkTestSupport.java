@@ -7,6 +7,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.drateno.advert.factory.Yodo1AdvertAdapterFactory;
+import com.drateno.advert.helper.Yodo1AdvertHelper;
+import com.drateno.advert.open.Yodo1Advert;
 import com.drateno.onlineconfig.Yodo1OnlineConfig;
 import com.drateno.plugin.dmp.drateno.helper.Yodo1AnalyticsForDrateno;
 import com.drateno.plugin.dmp.drateno.helper.Yodo1AnalyticsManage;
@@ -14,6 +17,7 @@ import com.drateno.plugin.dmp.drateno.open.Yodo1Analytics;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -60,6 +64,18 @@ public class SdkTestSupport {
         typeName.setAccessible(true);
         typeName.set(info, type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
+    /** Forgets the mediation of an earlier test: its play lists, adapters and the game's settings. */
+    public static Yodo1AdvertHelper newMediation() throws Exception {
+        Constructor<Yodo1AdvertHelper> make = Yodo1AdvertHelper.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        Class<?> holder = Class.forName(Yodo1AdvertHelper.class.getName() + "$SingletonHolder");
+        setStatic(holder, "singleTon", make.newInstance());
+        Yodo1AdvertAdapterFactory.getInstance().getAdapters().clear();
+        Yodo1Advert.loadAdForTypeMobile = false;
+        Yodo1Advert.getPrivacy().setHasUserConsent(false);
+        return Yodo1AdvertHelper.getInstance();
     }
 
     /** Runs the main thread's messages until check gives a value, which it returns. */

@@ -94,6 +94,7 @@ public class Yodo1AdvertHelper {
 
     // 在application中初始化  开屏广告
     public void onCreateApplication(Context context) {
+        Yodo1AdvertAdapterFactory.getInstance().initAdvertAdapters(context);
         initSplashAds(context);
     }
 

@@ -35,4 +35,9 @@ public class Yodo1SharedPreferences {
     public static int getInt(Context context, String key) {
         return get(context).getInt(key, 0);
     }
+
+    /** false when the key holds nothing */
+    public static boolean getBoolean(Context context, String key) {
+        return get(context).getBoolean(key, false);
+    }
 }
