@@ -2,11 +2,23 @@ package com.drateno;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.drateno.advert.callback.BannerCallback;
+import com.drateno.advert.callback.InterstitialCallback;
+import com.drateno.advert.callback.NativeCallback;
+import com.drateno.advert.callback.SplashCallback;
+import com.drateno.advert.callback.VideoCallback;
+import com.drateno.advert.entity.AdErrorCode;
 import com.drateno.advert.factory.Yodo1AdvertAdapterFactory;
 import com.drateno.advert.helper.Yodo1AdvertHelper;
 import com.drateno.advert.open.Yodo1Advert;
@@ -19,6 +31,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -89,5 +103,56 @@ public class SdkTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Every mediation callback, in order, as "method" or "method(argument)"; each is printed too. */
+    public static class AdCallbacks implements InterstitialCallback, VideoCallback, BannerCallback, NativeCallback, SplashCallback {
+        public final List<String> events = new ArrayList<>();
+
+        private void add(String event) {
+            System.out.println("callback " + event);
+            events.add(event);
+        }
+
+        public void onInterstitialShowFailed(AdErrorCode errorCode) { add("onInterstitialShowFailed(" + errorCode + ")"); }
+        public void onInterstitialShowSucceeded() { add("onInterstitialShowSucceeded"); }
+        public void onInterstitialClicked() { add("onInterstitialClicked"); }
+        public void onInterstitialClosed() { add("onInterstitialClosed"); }
+        public void onVideoShowFailed(AdErrorCode errorCode) { add("onVideoShowFailed(" + errorCode + ")"); }
+        public void onVideoShow() { add("onVideoShow"); }
+        public void onVideoClicked() { add("onVideoClicked"); }
+        public void onVideoClosed(boolean isFinished) { add("onVideoClosed(" + isFinished + ")"); }
+        public void onBannerShowFailed(AdErrorCode errorCode) { add("onBannerShowFailed(" + errorCode + ")"); }
+        public void onBannerShow() { add("onBannerShow"); }
+        public void onBannerClicked() { add("onBannerClicked"); }
+        public void onBannerClosed() { add("onBannerClosed"); }
+        public void onNativeShowFailed(AdErrorCode errorCode) { add("onNativeShowFailed(" + errorCode + ")"); }
+        public void onNativeShow() { add("onNativeShow"); }
+        public void onNativeClicked() { add("onNativeClicked"); }
+        public void onNativeClosed() { add("onNativeClosed"); }
+        public void onSplashShowFailed(AdErrorCode errorCode) { add("onSplashShowFailed(" + errorCode + ")"); }
+        public void onSplashShow() { add("onSplashShow"); }
+        public void onSplashClicked() { add("onSplashClicked"); }
+        public void onSplashClosed() { add("onSplashClosed"); }
+    }
+
+    /** The ad view that a network shows on the activity last, or null. */
+    public static ViewGroup shownAd(Activity activity) {
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        if (last instanceof RelativeLayout) {
+            last = ((RelativeLayout) last).getChildAt(0);
+        }
+        return (ViewGroup) last;
+    }
+
+    /** The ad's label, "<network> <type> ad". */
+    public static String label(ViewGroup ad) {
+        return ((TextView) ad.getChildAt(0)).getText().toString();
+    }
+
+    /** Presses the ad's Close. */
+    public static void close(ViewGroup ad) {
+        ad.getChildAt(1).performClick();
     }
 }

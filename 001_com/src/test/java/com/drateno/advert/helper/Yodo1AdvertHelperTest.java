@@ -13,20 +13,12 @@ import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.drateno.SdkTestSupport;
 import com.drateno.advert.banner.Yodo1BannerAlign;
-import com.drateno.advert.callback.BannerCallback;
-import com.drateno.advert.callback.InterstitialCallback;
-import com.drateno.advert.callback.NativeCallback;
-import com.drateno.advert.callback.SplashCallback;
-import com.drateno.advert.callback.VideoCallback;
-import com.drateno.advert.entity.AdErrorCode;
 import com.drateno.advert.open.Yodo1Advert;
 import com.drateno.onlineconfig.Yodo1OnlineConfig;
 import com.drateno.plugin.dmp.drateno.db.Yodo1UtilDao;
@@ -41,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,36 +41,12 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class Yodo1AdvertHelperTest {
 
-    /** Every callback, in order, as "method" or "method(argument)". */
-    private final List<String> events = new ArrayList<>();
     private Backend backend;
     private Activity activity;
     private Yodo1AdvertHelper helper;
 
-    private final Callbacks callbacks = new Callbacks();
-
-    class Callbacks implements InterstitialCallback, VideoCallback, BannerCallback, NativeCallback, SplashCallback {
-        public void onInterstitialShowFailed(AdErrorCode errorCode) { events.add("onInterstitialShowFailed(" + errorCode + ")"); }
-        public void onInterstitialShowSucceeded() { events.add("onInterstitialShowSucceeded"); }
-        public void onInterstitialClicked() { events.add("onInterstitialClicked"); }
-        public void onInterstitialClosed() { events.add("onInterstitialClosed"); }
-        public void onVideoShowFailed(AdErrorCode errorCode) { events.add("onVideoShowFailed(" + errorCode + ")"); }
-        public void onVideoShow() { events.add("onVideoShow"); }
-        public void onVideoClicked() { events.add("onVideoClicked"); }
-        public void onVideoClosed(boolean isFinished) { events.add("onVideoClosed(" + isFinished + ")"); }
-        public void onBannerShowFailed(AdErrorCode errorCode) { events.add("onBannerShowFailed(" + errorCode + ")"); }
-        public void onBannerShow() { events.add("onBannerShow"); }
-        public void onBannerClicked() { events.add("onBannerClicked"); }
-        public void onBannerClosed() { events.add("onBannerClosed"); }
-        public void onNativeShowFailed(AdErrorCode errorCode) { events.add("onNativeShowFailed(" + errorCode + ")"); }
-        public void onNativeShow() { events.add("onNativeShow"); }
-        public void onNativeClicked() { events.add("onNativeClicked"); }
-        public void onNativeClosed() { events.add("onNativeClosed"); }
-        public void onSplashShowFailed(AdErrorCode errorCode) { events.add("onSplashShowFailed(" + errorCode + ")"); }
-        public void onSplashShow() { events.add("onSplashShow"); }
-        public void onSplashClicked() { events.add("onSplashClicked"); }
-        public void onSplashClosed() { events.add("onSplashClosed"); }
-    }
+    private final SdkTestSupport.AdCallbacks callbacks = new SdkTestSupport.AdCallbacks();
+    private final List<String> events = callbacks.events;
 
     @Before
     public void setUp() throws Exception {
@@ -105,24 +72,6 @@ public class Yodo1AdvertHelperTest {
         await(() -> playList("intersital").isEmpty() ? null : true);
     }
 
-    /** The ad view that a network shows on the activity last, the content's last child. */
-    private ViewGroup shownAd() {
-        FrameLayout content = activity.findViewById(android.R.id.content);
-        View last = content.getChildAt(content.getChildCount() - 1);
-        if (last instanceof RelativeLayout) {
-            last = ((RelativeLayout) last).getChildCount() == 0 ? null : ((RelativeLayout) last).getChildAt(0);
-        }
-        return (ViewGroup) last;
-    }
-
-    private static String label(ViewGroup ad) {
-        return ((TextView) ad.getChildAt(0)).getText().toString();
-    }
-
-    private static void close(ViewGroup ad) {
-        ad.getChildAt(1).performClick();
-    }
-
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -145,10 +94,10 @@ public class Yodo1AdvertHelperTest {
     public void interstitialFallsBackShowsAndReports() throws Exception {
         init("demo_app_key");
         assertTrue(helper.showInterstitialAd(activity, callbacks));
-        ViewGroup ad = shownAd();
-        assertEquals("drateno Interstitial ad", label(ad));
+        ViewGroup ad = SdkTestSupport.shownAd(activity);
+        assertEquals("drateno Interstitial ad", SdkTestSupport.label(ad));
         ad.performClick();
-        close(ad);
+        SdkTestSupport.close(ad);
         assertEquals(Arrays.asList("onInterstitialShowSucceeded", "onInterstitialClicked", "onInterstitialClosed"), events);
         assertNull(ad.getParent());
 
@@ -175,11 +124,11 @@ public class Yodo1AdvertHelperTest {
     /** Shows a video, lets it play ms and closes it; returns the network that showed it. */
     private String playVideo(long ms) throws Exception {
         assertTrue(helper.showVideoAd(activity, callbacks));
-        ViewGroup ad = shownAd();
+        ViewGroup ad = SdkTestSupport.shownAd(activity);
         idleFor(ms);
-        close(ad);
+        SdkTestSupport.close(ad);
         idleFor(500);
-        return label(ad).split(" ")[0];
+        return SdkTestSupport.label(ad).split(" ")[0];
     }
 
     @Test
@@ -217,8 +166,8 @@ public class Yodo1AdvertHelperTest {
         init("demo_app_key");
         helper.SetBannerAlign(activity, Yodo1BannerAlign.BannerAlignTop | Yodo1BannerAlign.BannerAlignLeft);
         helper.ShowBanner(activity, callbacks);
-        ViewGroup first = shownAd();
-        assertEquals("drateno Banner ad", label(first));
+        ViewGroup first = SdkTestSupport.shownAd(activity);
+        assertEquals("drateno Banner ad", SdkTestSupport.label(first));
         int[] rules = ((RelativeLayout.LayoutParams) first.getLayoutParams()).getRules();
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_TOP]);
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_LEFT]);
@@ -226,16 +175,16 @@ public class Yodo1AdvertHelperTest {
         // the switching cycle shows the next in the list, which the shares have sorted again
         idleFor(20000);
         assertNull(first.getParent());
-        assertEquals("drateno Banner ad", label(shownAd()));
+        assertEquals("drateno Banner ad", SdkTestSupport.label(SdkTestSupport.shownAd(activity)));
         idleFor(20000);
-        ViewGroup second = shownAd();
-        assertEquals("partner Banner ad", label(second));
+        ViewGroup second = SdkTestSupport.shownAd(activity);
+        assertEquals("partner Banner ad", SdkTestSupport.label(second));
         assertEquals(Arrays.asList("onBannerShow", "onBannerShow", "onBannerShow"), events);
 
         helper.HideBanner1(activity);
         assertNull(second.getParent());
         idleFor(20000);
-        assertNull(shownAd());
+        assertNull(SdkTestSupport.shownAd(activity));
         assertEquals(3, events.size());
 
         helper.RemoveBanner1(activity);
@@ -248,17 +197,17 @@ public class Yodo1AdvertHelperTest {
     public void nativeAdShowsAtItsRectangle() throws Exception {
         init("demo_app_key");
         assertTrue(helper.showNativeAd(activity, 10, 20, 300, 100, callbacks));
-        ViewGroup ad = shownAd();
+        ViewGroup ad = SdkTestSupport.shownAd(activity);
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) ad.getLayoutParams();
         assertEquals(Arrays.asList(10, 20, 300, 100), Arrays.asList(place.leftMargin, place.topMargin, place.width, place.height));
         ad.performClick();
-        close(ad);
+        SdkTestSupport.close(ad);
         assertEquals(Arrays.asList("onNativeShow", "onNativeClicked", "onNativeClosed"), events);
         assertTrue(helper.nativeAdIsLoaded(activity));
 
         helper.showNativeAd(activity, 0, 0, 10, 10, callbacks);
         helper.removeNativeAd(activity);
-        assertNull(shownAd());
+        assertNull(SdkTestSupport.shownAd(activity));
     }
 
     /** A launch of the game: a new process that starts the mediation from its Application. */
@@ -278,9 +227,9 @@ public class Yodo1AdvertHelperTest {
         launch();
         assertEquals(Arrays.asList("drateno", "partner"), playList("splash"));
         assertTrue(helper.showSplashAd(activity, callbacks));
-        assertEquals("drateno Splash ad", label(shownAd()));
+        assertEquals("drateno Splash ad", SdkTestSupport.label(SdkTestSupport.shownAd(activity)));
         idleFor(3000);
-        assertNull(shownAd());
+        assertNull(SdkTestSupport.shownAd(activity));
 
         // drateno has had more than its 2/3 of the one splash shown
         launch();
@@ -297,7 +246,7 @@ public class Yodo1AdvertHelperTest {
         assertEquals("The test list is empty.", shadowOf(window).getMessage().toString());
         assertEquals(Arrays.asList("drateno"), playList("intersital"));
         helper.showInterstitialAd(activity, callbacks);
-        assertEquals("drateno Interstitial ad", label(shownAd()));
+        assertEquals("drateno Interstitial ad", SdkTestSupport.label(SdkTestSupport.shownAd(activity)));
     }
 
     @Test
