@@ -3,10 +3,10 @@ package com.drateno.onlineconfig;
 import android.content.Context;
 
 import com.drateno.sdk.kit.YLog;
+import com.drateno.sdk.kit.Yodo1CommonUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,13 +36,8 @@ public class JsonCacheUtils {
         if (!file.exists()) {
             return "";
         }
-        try (FileInputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+        try {
+            return new String(Yodo1CommonUtils.readBytes(new FileInputStream(file)), StandardCharsets.UTF_8);
         } catch (IOException e) {
             YLog.e("JsonCacheUtils: " + key + " not read: " + e);
             return "";

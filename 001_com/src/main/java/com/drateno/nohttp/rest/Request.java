@@ -1,8 +1,8 @@
 package com.drateno.nohttp.rest;
 
 import com.drateno.nohttp.RequestMethod;
+import com.drateno.sdk.kit.Yodo1CommonUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -50,17 +50,11 @@ public class Request<T> {
 
     /** Reads the stream to its end now, and closes it. */
     public void setDefineRequestBody(InputStream body, String contentType) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
         try {
-            for (int n; (n = body.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            body.close();
+            this.body = Yodo1CommonUtils.readBytes(body);
         } catch (IOException e) {
             throw new IllegalArgumentException("request body unreadable", e);
         }
-        this.body = out.toByteArray();
         this.contentType = contentType;
     }
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class Yodo1CommonUtils {
@@ -46,5 +47,19 @@ public class Yodo1CommonUtils {
         gzip.write(text.getBytes("UTF-8"));
         gzip.close();
         return out.toByteArray();
+    }
+
+    /** Reads the stream to its end, and closes it. */
+    public static byte[] readBytes(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
     }
 }

@@ -8,13 +8,14 @@ import com.drateno.nohttp.RequestMethod;
 import com.drateno.nohttp.rest.Request;
 import com.drateno.nohttp.rest.Response;
 import com.drateno.sdk.kit.YLog;
+import com.drateno.sdk.kit.Yodo1CommonUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -91,7 +92,7 @@ public class Yodo1HttpManage {
             }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            return new Response<>(code, in == null ? null : read(in));
+            return new Response<>(code, in == null ? null : new String(Yodo1CommonUtils.readBytes(in), StandardCharsets.UTF_8));
         } catch (IOException e) {
             YLog.d(TAG + request.url() + " failed: " + e);
             return new Response<>(0, null);
@@ -100,16 +101,6 @@ public class Yodo1HttpManage {
                 connection.disconnect();
             }
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 
     /**
