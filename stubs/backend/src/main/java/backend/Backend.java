@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
  * 127.0.0.1:8080 (the test config server); the JVM's hosts file points their names here.
  *
  * Its data is one JSON file per app key in the folder that -Dbackend.data names: the config
- * "data", its "data_identifer", "location_identifer", "location_identifer_ttl", "device_source",
+ * "data" (an app without it gets answers without it), its "data_identifer", "location_identifer", "location_identifer_ttl", "device_source",
  * "test_list" and the app's "test_devices". The https certificate comes from the PKCS12 key store
  * that -Dbackend.keystore names, password -Dbackend.keystore.password.
  */
@@ -178,7 +178,7 @@ public class Backend {
         }
         JSONObject answer = new JSONObject()
                 .put("error_code", 0)
-                .put("data", app.getJSONObject("data"))
+                .put("data", app.optJSONObject("data"))
                 .put("data_identifer", app.getString("data_identifer"))
                 .put("location_identifer", app.optString("location_identifer"))
                 .put("location_identifer_ttl", app.optString("location_identifer_ttl"))

@@ -359,7 +359,9 @@ public class Yodo1OnlineConfig {
                                 Yodo1SharedPreferences.put(context, KEY_ONLINECONFIG_TEST_INFO, testListObj.toString());
                             }
 
-                            JSONObject objData = jsonObj.optJSONObject("data");
+                            // An answer without data throws JSONException, which falls back to
+                            // the CDN like any other unreadable answer.
+                            JSONObject objData = jsonObj.getJSONObject("data");
                             objData.put("is_test_model", is_test_model);
                             objData.put("device_source", device_source);
 
@@ -530,7 +532,7 @@ public class Yodo1OnlineConfig {
                         // file unchanged. An empty stored value counts as "0".
                         if (Long.valueOf(data_identifer) > Long.valueOf(local_data)) {
 
-                            JSONObject objData = jsonObj.optJSONObject("data");
+                            JSONObject objData = jsonObj.getJSONObject("data");
 
                             boolean is_test_model = jsonObj.optBoolean("is_test_model");
                             String device_source = jsonObj.optString("device_source");

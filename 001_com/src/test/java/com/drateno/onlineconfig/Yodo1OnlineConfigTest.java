@@ -114,6 +114,14 @@ public class Yodo1OnlineConfigTest {
     }
 
     @Test
+    public void anAnswerWithoutDataSendsTheFetchToTheCdn() throws Exception {
+        Yodo1OnlineConfig.getInstance().init(app, "no_data_app_key");
+        assertEquals("0 ", fetch());
+        assertTrue(backend.requests().get(1).startsWith("cdn.example /configfiles/"));
+        assertFalse(Yodo1OnlineConfig.getInstance().hasData());
+    }
+
+    @Test
     public void anUnknownAppGetsNothing() throws Exception {
         Yodo1OnlineConfig.getInstance().init(app, "no_such_app");
         assertEquals("-1 ", fetch());

@@ -85,16 +85,19 @@ public class AdvertAdapterfacebook extends AdvertAdapter {
     @Override
     public void onActivityDestroy(Activity activity) {
         // After destroy, the fields are null and the ready checks return false. The initialized
-        // flags stay set, so a later init call reports success without rebuilding these objects.
+        // flags are cleared too, so a later init call rebuilds these objects.
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;
         }
+        setInterstitialInitialized(false);
 
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
             rewardedVideoAd = null;
         }
+        setRewardedVideoInitialized(false);
+        rewardedVideoLoading = false;
     }
 
     @Override
@@ -248,9 +251,9 @@ public class AdvertAdapterfacebook extends AdvertAdapter {
                 if (!isRewardedVideoReady(activity)) {
                     // If neither onAdLoaded nor onError ever arrives, the flag stays set and every
                     // later rewarded load is skipped.
-                    if (!rewardedVideoLoading) {
-                        // Precondition: initRewardedVideoAd has succeeded and onActivityDestroy
-                        // has not since cleared rewardedVideoAd.
+                    // Before a successful init, or after onActivityDestroy, rewardedVideoAd is
+                    // null and nothing is loaded, as for interstitials.
+                    if (!rewardedVideoLoading && rewardedVideoAd != null) {
                         rewardedVideoAd.loadAd(rewardedVideoLoadAdConfig);
                         rewardedVideoLoading = true;
                     }

@@ -127,8 +127,8 @@ public class AdvertAdaptersupersonic extends AdvertAdapter {
         @Override
         public void onInterstitialAdReady() {
             Logger.log("[AdvertAdaptersupersonic] onInterstitialAdReady");
-            // The interstitial load result reaches the caller only through this listener and
-            // onInterstitialAdLoadFailed; loadInterstitial itself reports nothing.
+            // The interstitial load result reaches the caller through this listener and
+            // onInterstitialAdLoadFailed; loadInterstitial itself reports only an ad already ready.
             if (getInterstitialLoadCallback() != null) getInterstitialLoadCallback().onAdvertLoaded(getAdvertCode());
         }
 
@@ -253,19 +253,22 @@ public class AdvertAdaptersupersonic extends AdvertAdapter {
     @Override
     public void showRewardedVideo(Activity activity, AdvertShowCallback showCallback) {
         // The callback is stored before the ready check. When no video is available, nothing is
-        // shown and the callback receives nothing.
+        // shown and the callback receives error 3.
         setRewardedVideoShowCallback(showCallback);
         Logger.log("[AdvertAdaptersupersonic] Showing rewarded video ad...");
         if (isRewardedVideoLoaded(activity))
             IronSource.showRewardedVideo();
+        else if (showCallback != null)
+            showCallback.onError(3, "The AD has not been cached successfully, try again later.", getAdvertCode());
     }
 
     @Override
     public void loadRewardedVideo(Activity activity, AdvertLoadCallback loadCallback) {
-        // This only stores the callback and reapplies privacy. A successful load arrives through
-        // onRewardedVideoAvailabilityChanged(true).
+        // This stores the callback and reapplies privacy. A successful load arrives through
+        // onRewardedVideoAvailabilityChanged(true), or at once when a video is already available.
         setRewardedVideoLoadCallback(loadCallback);
         applyPrivacySettings();
+        if (loadCallback != null && isRewardedVideoLoaded(activity)) loadCallback.onAdvertLoaded(getAdvertCode());
     }
 
     @Override
@@ -302,9 +305,10 @@ public class AdvertAdaptersupersonic extends AdvertAdapter {
         setInterstitialLoadCallback(loadCallback);
         Logger.log("[AdvertAdaptersupersonic] Loading interstitial ad...");
         applyPrivacySettings();
-        // A load is requested only when no interstitial is ready. If one is already ready, no
-        // loaded callback fires from here.
+        // A load is requested only when no interstitial is ready. If one is already ready, it is
+        // reported as loaded at once.
         if (!isInterstitialLoaded(activity)) IronSource.loadInterstitial();
+        else if (loadCallback != null) loadCallback.onAdvertLoaded(getAdvertCode());
     }
 
     @Override

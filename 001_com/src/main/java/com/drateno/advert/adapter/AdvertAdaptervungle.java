@@ -85,8 +85,14 @@ public class AdvertAdaptervungle extends AdvertAdapter {
 
         @Override
         public void onError(String placementId, VungleException exception) {
-            // Play errors are only logged; no show callback is notified.
+            // A play error reaches the show callback of its placement as failure 4.
             Logger.log("[AdvertAdaptervungle] PlayAdCallback onError, placementId: " + placementId + ", " + exception.getLocalizedMessage());
+            if (placementId.equals(interstitialPlacementId) && getInterstitialShowCallback() != null) {
+                getInterstitialShowCallback().onShowFailed(4, exception.getLocalizedMessage() + "", getPlatformName());
+            }
+            if (placementId.equals(rewardedVideoPlacementId) && getRewardedShowCallback() != null) {
+                getRewardedShowCallback().onShowFailed(4, exception.getLocalizedMessage() + "", getPlatformName());
+            }
         }
     };
 

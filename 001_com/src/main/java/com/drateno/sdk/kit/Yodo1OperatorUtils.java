@@ -42,14 +42,18 @@ public class Yodo1OperatorUtils {
     private static TelephonyManager telephonyManager;
 
     /**
-     * Returns null when there is no subscriber id or no SIM.
+     * Returns null when there is no subscriber id or no SIM, or the app may not read it.
      */
     public static String getProvidersName(Context context) {
         String ProvidersName = null;
         // 返回唯一的用户ID;就是这张卡的编号神马的
         telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        IMSI = telephonyManager.getSubscriberId();
+        try {
+            IMSI = telephonyManager.getSubscriberId();
+        } catch (SecurityException e) {
+            IMSI = null;
+        }
         Log.i(TAG, "IMSI == " + IMSI);
         // IMSI的前5位为MCC+MNC，用于区分运营商
         if (IMSI != null && (IMSI.length() >= 1)
@@ -88,7 +92,13 @@ public class Yodo1OperatorUtils {
             int channdelID = CHANNEL_ID_default;
             // "phone" is the value of Context.TELEPHONY_SERVICE. SIM state 1 is SIM_STATE_ABSENT.
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
-            IMSI = telephonyManager.getSubscriberId();
+            // An app that may not read the subscriber id keeps CHANNEL_ID_default, as getIMEI
+            // gives "" then.
+            try {
+                IMSI = telephonyManager.getSubscriberId();
+            } catch (SecurityException e) {
+                IMSI = "";
+            }
             if(IMSI != null && IMSI.length() >= 1 && telephonyManager.getSimState() != 1) {
                 // Checked in order: CMCC prefixes, then Unicom, then Telecom. Any other prefix
                 // keeps CHANNEL_ID_default.
@@ -244,10 +254,10 @@ public class Yodo1OperatorUtils {
         String imsi = null;
         telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        // Same blanking rules as getIMEI, applied to the value getDeviceId returns.
+        // Same blanking rules as getIMEI, applied to the subscriber id.
         if (telephonyManager != null) {
             try {
-                imsi = telephonyManager.getDeviceId();
+                imsi = telephonyManager.getSubscriberId();
                 if (TextUtils.isEmpty(imsi) || "0".equals(imsi)
                         || "000000000000000".equals(imsi)) {
                     imsi = "";

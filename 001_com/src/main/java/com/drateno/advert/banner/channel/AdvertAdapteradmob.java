@@ -165,7 +165,8 @@ public class AdvertAdapteradmob extends BannerAdapter {
         Logger.debug("AdMob removeBanner ");
         if (mAdView != null) {
             // isLoaded is already false here, so showBanner fails until a rebuilt view finishes
-            // loading.
+            // loading. The view is detached before it is destroyed.
+            BannerHelper.removeBannerView(mAdView);
             mAdView.destroy();
             mAdView = null;
         }

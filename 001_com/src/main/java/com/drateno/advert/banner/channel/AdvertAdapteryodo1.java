@@ -158,7 +158,7 @@ public class AdvertAdapteryodo1 extends BannerAdapter {
             @Override
             public void onFailed(int what, Response<Bitmap> response) {
                 if (callback != null) {
-                    callback.onAdvertEvent(2, getAdvertCode());
+                    callback.onAdvertFailed(2, "banner image load failed", getAdvertCode());
                 }
             }
 

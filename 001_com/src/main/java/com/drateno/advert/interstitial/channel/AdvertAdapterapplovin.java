@@ -67,8 +67,7 @@ public class AdvertAdapterapplovin extends AdvertAdapter implements AppLovinAdCl
 
     @Override
     public boolean interstitialAdvertIsLoaded(Activity activity) {
-        // Stays true once any ad has been received, because nothing here clears currentAd after it
-        // is shown.
+        // True from the time an ad is received until it is shown, which clears currentAd.
         if (currentAd == null)
             return false;
         else
@@ -87,6 +86,7 @@ public class AdvertAdapterapplovin extends AdvertAdapter implements AppLovinAdCl
             alidad.setAdClickListener(this);
             alidad.setAdVideoPlaybackListener(this);
             alidad.showAndRender(currentAd);
+            currentAd = null;
         } else {
             callback.onAdvertFailed(2, "未成功预加载", getAdvertCode());
         }

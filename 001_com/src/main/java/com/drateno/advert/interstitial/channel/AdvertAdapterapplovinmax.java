@@ -2,6 +2,8 @@ package com.drateno.advert.interstitial.channel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.applovin.mediation.MaxAd;
@@ -155,10 +157,16 @@ public class AdvertAdapterapplovinmax extends AdvertAdapter {
             if (callback != null) {
                 callback.onReloadEvent(6, i, "error: " + s, getAdvertCode());
             }
-            // A failed load retries at once. This class sets no delay and no retry count.
-            if (interstitialAd != null) {
-                interstitialAd.loadAd();
-            }
+            // A failed load retries after 30 seconds, so a load that keeps failing does not flood
+            // requests. This class sets no retry count.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (interstitialAd != null) {
+                        interstitialAd.loadAd();
+                    }
+                }
+            }, 30000L);
         }
 
         @Override

@@ -169,8 +169,8 @@ public class AdvertAdaptersupersonic extends AdvertAdapter {
         public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
             Logger.debug("Supersonic onInterstitialAdShowFailed  = " + ironSourceError.getErrorCode());
             if (intersititalCallback != null) {
-                // A show failure is reported as event 4 with a message. A successful show uses the
-                // same code without one.
+                // A show failure takes the error form, with a message, and error 4 (display
+                // failed). A successful show is event 4, without one.
                 intersititalCallback.onVideoEvent(4, "onInterstitialAdShowFailed", getAdvertCode());
             }
         }

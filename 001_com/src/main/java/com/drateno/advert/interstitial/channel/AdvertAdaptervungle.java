@@ -87,9 +87,9 @@ public class AdvertAdaptervungle extends AdvertAdapter {
         }
         Logger.info("Vungle, reloadInterstitialAdvert");
 
-        // When the SDK is not initialised this returns with neither onLoaded nor onFailed, leaving
-        // the caller without a result.
+        // When the SDK is not initialised nothing is loaded and the caller gets failure 6.
         if (!Vungle.isInitialized()) {
+            callback.onFailed(6, 0, "Vungle is not initialized", getAdvertCode());
             return;
         }
         Vungle.loadAd(VungleConfig.placementId, vungleLoadAdCallback);
@@ -152,6 +152,9 @@ public class AdvertAdaptervungle extends AdvertAdapter {
         @Override
         public void onError(String placementId, Throwable throwable) {
             Logger.info("Vungle,  onError : " + placementId + "   Throwable : " + throwable.getCause());
+            if (placementId.equals(VungleConfig.placementId) && intersititalCallback != null) {
+                intersititalCallback.onResult(4, "错误信息：" + throwable.getCause(), getAdvertCode());
+            }
         }
     };
 }

@@ -2,6 +2,8 @@ package com.drateno.advert.video.channel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.applovin.mediation.MaxAd;
@@ -123,11 +125,16 @@ public class AdvertAdapterapplovinmax extends AdvertAdapter {
                 reloadCallback.onFailed(6, error, s, getAdvertCode());
 
             }
-            // A failed load immediately requests another one, with no delay or count, so each
-            // failure reaches reloadCallback again as code 6.
-            if (rewardedAd != null) {
-                rewardedAd.loadAd();
-            }
+            // A failed load requests another one after 30 seconds, with no count, so a load that
+            // keeps failing does not flood requests; each failure reaches reloadCallback as code 6.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (rewardedAd != null) {
+                        rewardedAd.loadAd();
+                    }
+                }
+            }, 30000L);
         }
 
         @Override
@@ -162,12 +169,15 @@ public class AdvertAdapterapplovinmax extends AdvertAdapter {
         @Override
         public void onAdDisplayFailed(MaxAd maxAd, int error) {
             Logger.warn("Advert, Applovin Video onAdDisplayFailed, : " + error + "   " + maxAd.getAdUnitId());
-            // A display failure is reported through reloadCallback, not videoCallback, and is
-            // followed by a fresh load.
+            // A display failure is reported through reloadCallback and, as error 4, through
+            // videoCallback, and is followed by a fresh load.
             if (reloadCallback != null) {
 
                 reloadCallback.onFailed(6, error, "error :  " + maxAd.getAdUnitId(), getAdvertCode());
 
+            }
+            if (videoCallback != null) {
+                videoCallback.onResult(4, "error :  " + maxAd.getAdUnitId(), getAdvertCode());
             }
             if (rewardedAd != null) {
                 rewardedAd.loadAd();

@@ -124,8 +124,8 @@ public class AdvertAdaptersupersonic extends AdvertAdapter {
 		public void onRewardedVideoAdShowFailed(final IronSourceError error) {
 			Logger.error("Supersonic.onRewardedVideoShowFail" + error.getErrorMessage());
 			if (reloadCallback != null) {
-				// A show failure notifies both callbacks. The video side gets code 4 with a
-				// message, the same code used on open.
+				// A show failure notifies both callbacks. The video side gets the error form, with
+				// a message, and error 4 (display failed); open is event 4, without one.
 				reloadCallback.onFailed(6, error.getErrorCode(), error.getErrorMessage(), getAdvertCode());
 			}
 			if (videoCallback != null) {

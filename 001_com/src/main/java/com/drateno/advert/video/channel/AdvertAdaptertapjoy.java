@@ -45,10 +45,11 @@ public class AdvertAdaptertapjoy extends AdvertAdapter {
                     callback.onEvent(2, "未成功预加载", "Tapjoy");
                     return;
                 }
+                // Cleared here, after the check, so the posted check still sees the ready flag.
+                isReady = false;
                 directPlayPlacement.showContent();
             }
         });
-        isReady = false;
     }
 
     @Override

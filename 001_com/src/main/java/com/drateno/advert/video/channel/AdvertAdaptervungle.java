@@ -56,9 +56,11 @@ public class AdvertAdaptervungle extends AdvertAdapter {
             return;
         }
         Logger.info("Vungle, reloadVideoAdvert");
-        // If the SDK is not initialized yet, no load starts and no callback fires.
+        // If the SDK is not initialized yet, no load starts and the caller gets failure 6.
         if (Vungle.isInitialized()) {
             Vungle.loadAd(VungleConfig.placementId, vungleLoadAdCallback);
+        } else {
+            callback.onLoadFailure(6, 0, "Vungle is not initialized", getAdvertCode());
         }
     }
 
@@ -144,7 +146,10 @@ public class AdvertAdaptervungle extends AdvertAdapter {
         public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
             if (id.equals(VungleConfig.placementId)) {
                 if (videoCallback != null) {
-                    videoCallback.onEvent(2, "Vungle");
+                    // Click event 2 is sent only when the call to action was clicked.
+                    if (isCTAClicked) {
+                        videoCallback.onEvent(2, "Vungle");
+                    }
                     // Reward event 5 is sent only when Vungle reports the view completed. Close
                     // event 0 is always sent last.
                     if (completed) {
@@ -159,8 +164,11 @@ public class AdvertAdaptervungle extends AdvertAdapter {
 
         @Override
         public void onError(String id, Throwable cause) {
-            // Playback errors are only logged; the video callback receives nothing.
+            // Playback errors of the configured placement reach the video callback as error 4.
             Logger.info("Vungle,  onError : " + id + "   Throwable : " + cause.getCause());
+            if (id.equals(VungleConfig.placementId) && videoCallback != null) {
+                videoCallback.onEvent(4, "错误信息：" + cause.getCause(), getAdvertCode());
+            }
         }
     };
 

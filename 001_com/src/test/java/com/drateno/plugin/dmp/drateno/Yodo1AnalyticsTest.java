@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import com.drateno.SdkTestSupport;
 import com.drateno.onlineconfig.Yodo1OnlineConfig;
 import com.drateno.plugin.dmp.drateno.db.Yodo1UtilDao;
+import com.drateno.plugin.dmp.drateno.helper.Yodo1AnalyticsManage;
 import com.drateno.plugin.dmp.drateno.open.Yodo1Analytics;
 import com.drateno.sdk.kit.Yodo1SharedPreferences;
 
@@ -54,6 +55,18 @@ public class Yodo1AnalyticsTest {
         return await(() -> rows.getLines() == count ? count : null);
     }
 
+    /** Whether a thread that onEvent started is still alive. */
+    private static boolean anEventThreadRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(Yodo1AnalyticsManage.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void initSdkUploadsTheLaunch() throws Exception {
         Yodo1Analytics.initSDK(activity, "demo_app_key");
@@ -69,6 +82,19 @@ public class Yodo1AnalyticsTest {
         Yodo1Analytics.onEvent("InterstitialAdShow", "admob", "click");
         awaitRows(2);
         assertEquals("{\"AdvertCode\":\"admob\",\"Result\":\"click\"}", rows.queryAllAnalyticsInfo().get(1).getEvent_data());
+        await(() -> anEventThreadRuns() ? null : true);
+    }
+
+    @Test
+    public void anEventStoredWhileAnUploadIsUnderwayWaitsForTheNext() throws Exception {
+        Yodo1Analytics.initSDK(activity, "demo_app_key");
+        Yodo1Analytics.onEvent("VideoAdShow", "admob", "success");
+        for (int i = 0; i < 500 && rows.getLines() < 2; i++) {
+            Thread.sleep(20);
+        }
+        // the upload's answer reaches the main thread only now
+        awaitRows(1);
+        assertEquals("VideoAdShow", rows.queryAllAnalyticsInfo().get(0).getEventid());
     }
 
     @Test
@@ -78,9 +104,10 @@ public class Yodo1AnalyticsTest {
         await(() -> backend.requests().isEmpty() ? null : true);
         assertEquals(1, rows.getLines());
 
-        // a new session stores its launch and uploads both
+        // a new session, after over half an hour, stores its launch and uploads both
         backend.setRefusing(false);
         SdkTestSupport.fiveMinutesPass();
+        Yodo1SharedPreferences.put(activity, "terminaltime", String.valueOf(System.currentTimeMillis() - 31 * 60 * 1000));
         Yodo1Analytics.onResume(activity);
         await(() -> backend.events().size() == 2 ? true : null);
         awaitRows(0);
@@ -91,6 +118,7 @@ public class Yodo1AnalyticsTest {
         Yodo1Analytics.initSDK(activity, "demo_app_key");
         Yodo1Analytics.onResume(activity);
         String session = Yodo1SharedPreferences.getString(activity, "sessionid");
+        assertEquals(session, rows.queryAllAnalyticsInfo().get(0).getSessionid());
         Thread.sleep(50);
         Yodo1Analytics.onPause(activity);
         long duration = Long.parseLong(Yodo1SharedPreferences.getString(activity, "duration"));
@@ -103,6 +131,14 @@ public class Yodo1AnalyticsTest {
         assertEquals(session, Yodo1SharedPreferences.getString(activity, "sessionid"));
         assertTrue(Long.parseLong(Yodo1SharedPreferences.getString(activity, "duration")) >= duration + 50);
         assertEquals(launches, rows.getLines());
+
+        // the next run's launch names this session and its duration
+        String lastDuration = Yodo1SharedPreferences.getString(activity, "duration");
+        SdkTestSupport.newAnalytics();
+        Yodo1Analytics.initSDK(activity, "demo_app_key");
+        JSONObject terminal = new JSONObject(rows.queryAllAnalyticsInfo().get((int) launches).getTerminal());
+        assertEquals(session, terminal.getString("sessionid"));
+        assertEquals(lastDuration, terminal.getString("duration"));
     }
 
     @Test

@@ -52,10 +52,17 @@ public class Yodo1UtilDao {
         dbUtil.getWritableDatabase().delete(TABLE, null, null);
     }
 
+    /** Deletes the count rows stored first, which an upload of queryAllAnalyticsInfo began with. */
+    public synchronized void deleteFirst(int count) {
+        dbUtil.getWritableDatabase().delete(TABLE, "rowid IN (SELECT rowid FROM " + TABLE + " ORDER BY rowid LIMIT ?)",
+                new String[]{String.valueOf(count)});
+    }
+
+    /** The rows in the order they were stored. */
     public synchronized List<AnalyticsInfo> queryAllAnalyticsInfo() {
         List<AnalyticsInfo> infos = new ArrayList<>();
         SQLiteDatabase db = dbUtil.getReadableDatabase();
-        Cursor cursor = db.query(TABLE, null, null, null, null, null, null);
+        Cursor cursor = db.query(TABLE, null, null, null, null, null, "rowid");
         try {
             while (cursor.moveToNext()) {
                 AnalyticsInfo info = new AnalyticsInfo();

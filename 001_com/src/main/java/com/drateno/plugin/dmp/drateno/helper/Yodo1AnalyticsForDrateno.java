@@ -60,6 +60,8 @@ public class Yodo1AnalyticsForDrateno implements Yodo1RequestListener{
     private Yodo1UtilDao dao;
 
     private String appKey = "";
+    /** How many rows the upload in flight holds: the first ones stored. */
+    private int uploadLines = 0;
 
     /**
      * Must run before onEvent or saveLaunchEvent, which use dao and device_id from here.
@@ -212,6 +214,7 @@ public class Yodo1AnalyticsForDrateno implements Yodo1RequestListener{
             YLog.d(TAG + "上报数据为空, 中止上报");
             return;
         }
+        uploadLines = infos.size();
 
         JSONObject updataJson = new JSONObject();
         try {
@@ -320,9 +323,9 @@ public class Yodo1AnalyticsForDrateno implements Yodo1RequestListener{
                 int errorCode = jsonObj.optInt("error_code");
                 if(errorCode == 0){
                     YLog.d(TAG + "yodo1游戏事件 上报成功 ");
-                    // Clears the whole table, including rows added after the query that built this
-                    // upload.
-                    dao.deleteALL();
+                    // Deletes only the rows this upload held; rows added after its query stay for
+                    // the next.
+                    dao.deleteFirst(uploadLines);
 
                 }
 

@@ -173,8 +173,15 @@ public class Yodo1AnalyticsManage {
             } else {
                 //初始化会话id，这行代码不要提前（一定要配置在yodo1_analytic_swithc开关之后）
                 sessionid = device_id + Yodo1CommonUtils.getUTCTime();
+                // The new session is stored as onResume stores one, so the first onResume keeps
+                // it; the launch names the previous session and its duration.
+                String lastTimeSessionid = Yodo1SharedPreferences.getString(activity, SESSIONID);
+                String lastduration = Yodo1SharedPreferences.getString(activity, DURATION);
+                Yodo1SharedPreferences.put(activity, SESSIONID, sessionid);
+                Yodo1SharedPreferences.put(activity, DURATION, "0");
+                Yodo1SharedPreferences.put(activity, TERMINALTIME, String.valueOf(Yodo1CommonUtils.getUTCTime()));
                 helper.initSDK(activity, appKey);
-                helper.saveLaunchEvent(activity, sessionid, sessionid, sessionid);
+                helper.saveLaunchEvent(activity, sessionid, lastTimeSessionid, lastduration);
             }
         } catch (Exception e) {
 
@@ -270,14 +277,15 @@ public class Yodo1AnalyticsManage {
         }
         try {
             // One new thread per event. Looper.prepare gives it a Looper so anything
-            // helper.onEvent creates that needs one works there. Looper.loop keeps the thread
-            // running afterwards.
+            // helper.onEvent creates that needs one works there. The Looper is quit once the event
+            // is stored, so Looper.loop handles what is queued and the thread ends.
             Thread thread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     Looper.prepare();
                     helper.onEvent(eventId, map);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
 
