@@ -47,7 +47,7 @@ public class KsyunAdSdk implements IKsyunAdApi {
     private IKsyunAdApi mPluginSdkProxy;
     /**
      * True only after the plugin reports init success. mIsInitializing is true from the start of
-     * the init thread until the plugin reports a result.
+     * an init until it fails or the plugin reports a result.
      */
     private AtomicBoolean mHasInitialized = new AtomicBoolean(false);
     private AtomicBoolean mIsInitializing = new AtomicBoolean(false);
@@ -113,7 +113,8 @@ public class KsyunAdSdk implements IKsyunAdApi {
             return;
         }
         // While an init is in progress, a further call returns without ever calling its listener.
-        if (mIsInitializing.get()) {
+        // The flag is set here, so two calls in quick succession cannot both start an init.
+        if (!mIsInitializing.compareAndSet(false, true)) {
             Log.w("ad_trace", "KsyunAdSdk is initializing,please wait");
             return;
         }
@@ -124,7 +125,8 @@ public class KsyunAdSdk implements IKsyunAdApi {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Cleared again by the success or failure callback in initProxy.
+                // Already set by the check above; cleared again by every failure and by the
+                // success or failure callback in initProxy.
                 mIsInitializing.compareAndSet(false, true);
                 initPlugin(activity,appId,channelId,sdkConfig,iKsyunAdInitResultListener);
             }
@@ -154,6 +156,8 @@ public class KsyunAdSdk implements IKsyunAdApi {
 
             @Override
             public void onFailure(int errorCode, String message) {
+                // Clearing the in-progress flag lets init be retried.
+                mIsInitializing.compareAndSet(true, false);
                 iKsyunAdInitResultListener.onFailure(errorCode,message);
             }
         });
@@ -198,6 +202,7 @@ public class KsyunAdSdk implements IKsyunAdApi {
                 }
             });
         }else {
+            mIsInitializing.compareAndSet(true, false);
             iKsyunAdInitResultListener.onFailure(1001,
                     "sdk plugin loaded failure");
         }
@@ -487,10 +492,11 @@ public class KsyunAdSdk implements IKsyunAdApi {
      * service started on success.
      */
     public synchronized void resetSdk(Context activity){
+        // The plugin's listeners are removed while the SDK and its proxy are still there.
+        removeAllListener();
         mHasInitialized.compareAndSet(true, false);
         mIsInitializing.compareAndSet(true, false);
         mPluginSdkProxy = null;
         stopService(activity);
-        removeAllListener();
     }
 }

@@ -3,6 +3,7 @@ package com.melsatix.ad.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,6 +161,18 @@ public class KsyunAdSdkAdsTest {
     }
 
     @Test
+    public void aProxyScreenWithoutItsPluginScreenCloses() {
+        Intent intent = new Intent().putExtra(AdProxyActivity.KEY_PLUGIN_CLASS_NAME, "com.melsatix.ad.plugin.ui.NoSuchScreen");
+        ActivityController<AdProxyActivity> ad = Robolectric.buildActivity(AdProxyActivity.class, intent).create();
+        assertTrue(ad.get().isFinishing());
+        ad.destroy();
+        ActivityController<AdPermissionProxyActivity> permission =
+                Robolectric.buildActivity(AdPermissionProxyActivity.class, intent).create();
+        assertTrue(permission.get().isFinishing());
+        permission.destroy();
+    }
+
+    @Test
     public void permissionScreenAsksAndFinishesOnTheAnswer() throws Exception {
         KsyunAdSdk.getInstance().resetSdk(activity);
         KsyunAdSdkConfig config = new KsyunAdSdkConfig();
@@ -175,8 +191,13 @@ public class KsyunAdSdkAdsTest {
     }
 
     @Test
-    public void pluginServiceWritesTheStatisticsThatAreReadBack() {
-        Robolectric.buildService(AdProxyService.class).create().startCommand(0, 1).startCommand(0, 2);
+    public void pluginServiceWritesTheStatisticsThatAreReadBack() throws Exception {
+        ServiceController<AdProxyService> service = Robolectric.buildService(AdProxyService.class).create().startCommand(0, 1);
+        Field plugin = AdProxyService.class.getDeclaredField("mPluginServiceInterface");
+        plugin.setAccessible(true);
+        Object first = plugin.get(service.get());
+        service.startCommand(0, 2);
+        assertSame(first, plugin.get(service.get()));
         List<String> device = KsyunFileUtils.getDeviceInfoData(activity);
         assertEquals(1, device.size());
         assertTrue(device.get(0), device.get(0).contains("Android"));

@@ -110,6 +110,35 @@ public class KsyunAdSdkInitTest {
         InitResult listener = new InitResult();
         KsyunAdSdk.getInstance().init(activity, "demo_app", listener);
         assertEquals("1003 can not find plugin from assets", listener.next());
+        // a failed init may be tried again
+        KsyunAdSdk.getInstance().init(activity, "demo_app", listener);
+        assertEquals("1003 can not find plugin from assets", listener.next());
+    }
+
+    @Test
+    public void initWithAPluginWhoseProxyDoesNotLoadReports1001() throws Exception {
+        final Context noPluginClasses = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public ClassLoader getClassLoader() {
+                return ClassLoader.getPlatformClassLoader();
+            }
+        };
+        Activity activity = new Activity() {
+            @Override
+            public Context getApplicationContext() {
+                return noPluginClasses;
+            }
+        };
+        InitResult listener = new InitResult();
+        KsyunAdSdk.getInstance().init(activity, "demo_app", listener);
+        assertEquals("1001 sdk plugin loaded failure", listener.next());
+        KsyunAdSdk.getInstance().init(activity, "demo_app", listener);
+        assertEquals("1001 sdk plugin loaded failure", listener.next());
     }
 
     @Test

@@ -33,7 +33,10 @@ public class AdProxyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand: ");
 
-        initPluginService();
+        // The plugin service is created once; later starts of the running service reach the same one.
+        if (null == mPluginServiceInterface) {
+            initPluginService();
+        }
 
         super.onStartCommand(intent, flags, startId);
 

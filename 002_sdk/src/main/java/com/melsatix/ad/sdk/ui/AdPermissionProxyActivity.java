@@ -32,6 +32,8 @@ public class AdPermissionProxyActivity extends Activity {
             mPluginInterface.onCreate(bundle);
         } else {
             Log.d(TAG, "mPluginInterface is null");
+            // Nothing can be shown, so the screen closes; Android then skips to onDestroy.
+            finish();
         }
 
 
@@ -69,7 +71,9 @@ public class AdPermissionProxyActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        mPluginInterface.onDestroy();
+        if (null != mPluginInterface) {
+            mPluginInterface.onDestroy();
+        }
         super.onDestroy();
     }
 

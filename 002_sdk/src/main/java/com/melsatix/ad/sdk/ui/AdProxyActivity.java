@@ -32,6 +32,8 @@ public class AdProxyActivity extends Activity {
             mPluginInterface.onCreate(bundle);
         } else {
             Log.d(TAG, "onCreate: mPluginInterface is null");
+            // Nothing can be shown, so the screen closes; Android then skips to onDestroy.
+            finish();
         }
 
 
@@ -75,7 +77,9 @@ public class AdProxyActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        mPluginInterface.onDestroy();
+        if (null != mPluginInterface) {
+            mPluginInterface.onDestroy();
+        }
         super.onDestroy();
     }
 

@@ -158,9 +158,9 @@ public class KsyunFileUtils {
                         l.onSuccess(usePlugin.getAbsolutePath());
                     }
                 }else {
+                    // Files that are not plugins count as none: the plugin is copied from assets.
                     Log.e(TAG, "can not find plugin from private folder");
-                    l.onFailure(KsyunSdkConstants.ERR_CODE_SDK_NOT_FIND_FILE_IN_PRIVATE_FOLDER,
-                            KsyunSdkConstants.ERR_MSG_SDK_NOT_FIND_FILE_IN_PRIVATE_FOLDER);
+                    copyAssetsFileToDest(context, l);
                 }
             }
         }
@@ -231,6 +231,7 @@ public class KsyunFileUtils {
     private static void copyAssetsFileToDest(Context context, final FileOperationListener l){
         BufferedInputStream bis = null;
         OutputStream os = null;
+        String destPath = null;
 
         try {
             Log.d(TAG, "copy assets 中的插件到指定目录");
@@ -243,7 +244,7 @@ public class KsyunFileUtils {
                 return;
             }
 
-            String destPath = getPluginCachePath(context, pluginName);
+            destPath = getPluginCachePath(context, pluginName);
             Log.d(TAG, "destPath: "+destPath);
             String from = FOLDER + File.separator + pluginName;
             Log.d(TAG, "copyAssetsFileToDest: "+from);
@@ -272,6 +273,8 @@ public class KsyunFileUtils {
                     Log.e(TAG, "error in close stream", ex);
                     ex.printStackTrace();
                 }
+                // A partly written plugin is deleted, so no later fetch hands it out.
+                new File(destPath).delete();
             }
             if (bis != null){
                 try {

@@ -1,9 +1,11 @@
 package com.melsatix.ad.sdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class KsyunFileUtilsTest {
@@ -53,10 +60,38 @@ public class KsyunFileUtilsTest {
     }
 
     @Test
-    public void fetchPluginFailsWhenThePrivateFolderHoldsNoPlugin() throws Exception {
+    public void fetchPluginCopiesThePluginWhenThePrivateFolderHoldsNoPlugin() throws Exception {
         File dir = new File(app.getFilesDir(), "kscplugin");
         assertTrue(dir.mkdirs());
         assertTrue(new File(dir, "notes.txt").createNewFile());
-        assertEquals("1005 can not find plugin from private folder", fetch());
+        assertEquals(new File(dir, "ksc_plugin_v105.apk").getPath(), fetch());
+    }
+
+    @Test
+    public void aCopyThatFailsLeavesNoPluginBehind() throws Exception {
+        File dir = new File(app.getFilesDir(), "kscplugin");
+        assertTrue(dir.mkdirs());
+        Path plugin = new File(dir, "ksc_plugin_v105.apk").toPath();
+        // the disk is full: every write fails
+        Files.createSymbolicLink(plugin, Paths.get("/dev/full"));
+        Method copy = KsyunFileUtils.class.getDeclaredMethod("copyAssetsFileToDest", Context.class,
+                KsyunFileUtils.FileOperationListener.class);
+        copy.setAccessible(true);
+        final String[] result = new String[1];
+        copy.invoke(null, app, new KsyunFileUtils.FileOperationListener() {
+            @Override
+            public void onSuccess(String pluginPath) {
+                result[0] = pluginPath;
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                result[0] = errCode + " " + errMsg;
+            }
+        });
+        assertEquals("1004 sdk file io exception", result[0]);
+        assertFalse(Files.exists(plugin, LinkOption.NOFOLLOW_LINKS));
+        assertEquals(plugin.toString(), fetch());
+        assertTrue(plugin.toFile().length() > 0);
     }
 }
