@@ -26,6 +26,8 @@ import com.drateno.sdk.kit.Yodo1SharedPreferences;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class Yodo1OnlineConfig {
 
     private static final String TAG = "[Yodo1OnlineConfig] ";
@@ -128,8 +130,9 @@ public class Yodo1OnlineConfig {
             @Override
             public void run() {
                 // This gives the worker thread a Looper. loop() at the end blocks this thread
-                // until the looper is quit.
+                // until the looper is quit, which the request's answer or failure does.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 try {
                     String deviceId = Yodo1DeviceUtils.getGoogleAdId(context);
                     if (TextUtils.isEmpty(deviceId)) {
@@ -166,7 +169,7 @@ public class Yodo1OnlineConfig {
                         try {
                             // An empty or non-numeric TTL or fetch timestamp throws
                             // NumberFormatException here. Only location_identifer is cleared in
-                            // that case; data_identifer keeps its stored value.
+                            // that case, stored value included; data_identifer keeps its value.
                             long time_ttl = Long.valueOf(location_identifer_ttl);
                             long time_getdata = Long.valueOf(timestamp_getdata);
                             long time_now = Long.valueOf(time);
@@ -178,6 +181,7 @@ public class Yodo1OnlineConfig {
                             }
                         } catch (NumberFormatException e) {
                             location_identifer = ""; // 如果发生异常,说明location_identifer_ttl或者timestamp_getdata发生了误读,此时需要清除location_identifer
+                            Yodo1SharedPreferences.put(context, KEY_LOCATION_IDENTIFER, "");
                         }
                     } else { // 原地域标示符无效时直接为空
                         location_identifer = "";
@@ -214,6 +218,7 @@ public class Yodo1OnlineConfig {
                         public void onSucceed(int what, Response<String> response) {
                             YLog.d(TAG + "Connect onSucceed, the response: " + response.get());
                             Yodo1SDKResponse resp = Yodo1HttpManage.getInstance().getResponseObject(1, response);
+                            looper.quit();
                             listener.onYodo1RequestComplete(resp);
                         }
 
@@ -221,11 +226,15 @@ public class Yodo1OnlineConfig {
                         public void onFailed(int what, Response<String> response) {
                             YLog.d(TAG + "Connect onFailed");
                             Yodo1SDKResponse resp = Yodo1HttpManage.getInstance().getResponseObject(1, response);
+                            looper.quit();
                             listener.onYodo1RequestComplete(resp);
                         }
                     }, false);
                 } catch (Exception | Error e) {
-                    // 请求失败时忽略
+                    // A request that fails to start counts as no answer: the CDN is asked and the
+                    // throttle cleared.
+                    looper.quit();
+                    listener.onYodo1RequestComplete(new Yodo1SDKResponse(null));
                 }
                 Looper.loop();
             }
@@ -240,8 +249,8 @@ public class Yodo1OnlineConfig {
      */
     public JSONObject getJsonData() throws JSONException {
 
-        // Once loaded, dataObj is returned as is. Later writes to the cache file do not replace it
-        // here.
+        // Once loaded, dataObj is returned as is. Each fetch that writes the cache file replaces
+        // it too.
         if (dataObj != null) {
             return dataObj;
         }
@@ -261,7 +270,8 @@ public class Yodo1OnlineConfig {
      */
     public JSONObject getJsonTestData() throws JSONException {
 
-        // Once loaded, testObj is returned as is, the same way as dataObj.
+        // Once loaded, testObj is returned as is, the same way as dataObj; a fetch with a
+        // test_list replaces it.
         if (testObj != null) {
             return testObj;
         }
@@ -357,6 +367,7 @@ public class Yodo1OnlineConfig {
                             Yodo1SharedPreferences.put(context, KEY_ONLINECONFIG_TESTDEVICE_SOURCE, device_source);
                             if (null != testListObj) {
                                 Yodo1SharedPreferences.put(context, KEY_ONLINECONFIG_TEST_INFO, testListObj.toString());
+                                testObj = testListObj;
                             }
 
                             // An answer without data throws JSONException, which falls back to
@@ -366,6 +377,7 @@ public class Yodo1OnlineConfig {
                             objData.put("device_source", device_source);
 
                             JsonCacheUtils.writeJson(context, objData, KEY_CACHE_FILE_JSON);
+                            dataObj = objData;
                             // This fetch time is what the TTL check measures against. It is
                             // written only on error_code 0, not on 10 or on the CDN path.
                             Yodo1SharedPreferences.put(context, KEY_TIMESTAMP_GETDATA, System.currentTimeMillis() + "");
@@ -511,9 +523,9 @@ public class Yodo1OnlineConfig {
                 try {
 
                     if (resMsg != null) {
-                        // Every space is removed before parsing, including spaces inside string
-                        // values.
-                        JSONObject jsonObj = new JSONObject(resMsg.replace(" ", ""));
+                        // Spaces around the JSON are trimmed before parsing; those inside string
+                        // values stay.
+                        JSONObject jsonObj = new JSONObject(resMsg.trim());
                         //get data_identifer and put it up
                         String data_identifer = jsonObj.optString("data_identifer");
                         YLog.d(TAG + "CDN onYodo1RequestComplete data_identifer : " + data_identifer);
@@ -540,12 +552,14 @@ public class Yodo1OnlineConfig {
 
                             if (null != testListObj) {
                                 Yodo1SharedPreferences.put(context, KEY_ONLINECONFIG_TEST_INFO, testListObj.toString());
+                                testObj = testListObj;
                             }
                             Yodo1SharedPreferences.put(context, KEY_ONLINECONFIG_TESTDEVICE, is_test_model);
                             Yodo1SharedPreferences.put(context, KEY_ONLINECONFIG_TESTDEVICE_SOURCE, device_source);
 
                             Yodo1SharedPreferences.put(context, KEY_DATA_IDENTIFER, data_identifer);
                             JsonCacheUtils.writeJson(context, objData, KEY_CACHE_FILE_JSON);
+                            dataObj = objData;
                             listener.getDataFinish(0, objData.toString());
                         } else {
 
@@ -623,16 +637,16 @@ public class Yodo1OnlineConfig {
                     if (location != null) {
                         //获取经纬度
                         YLog.d(TAG + "getLocation 当前GPS定位经纬度为: getLatitude = " + location.getLatitude() + ", getLongitude = " + location.getLongitude());
-                        // This rounds to two decimals, e.g. 31.23456 becomes "31.23".
-                        // String.format uses the default locale, so the separator may be a comma.
-                        location_lng = String.format("%.2f", location.getLongitude());
-                        location_lat = String.format("%.2f", location.getLatitude());
+                        // This rounds to two decimals, e.g. 31.23456 becomes "31.23", always with
+                        // a point as the separator.
+                        location_lng = String.format(Locale.US, "%.2f", location.getLongitude());
+                        location_lat = String.format(Locale.US, "%.2f", location.getLatitude());
                     } else {
                         location = _locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (location != null) {
                             YLog.d(TAG + "getLocation 当前网络定位经纬度为: getLatitude = " + location.getLatitude() + ", getLongitude = " + location.getLongitude());
-                            location_lng = String.format("%.2f", location.getLongitude());
-                            location_lat = String.format("%.2f", location.getLatitude());
+                            location_lng = String.format(Locale.US, "%.2f", location.getLongitude());
+                            location_lat = String.format(Locale.US, "%.2f", location.getLatitude());
                         }
                     }
                 } else {

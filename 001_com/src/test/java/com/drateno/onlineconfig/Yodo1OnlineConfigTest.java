@@ -94,6 +94,17 @@ public class Yodo1OnlineConfigTest {
     }
 
     @Test
+    public void aFetchedConfigReplacesTheOneReadBefore() throws Exception {
+        Yodo1OnlineConfig config = Yodo1OnlineConfig.getInstance();
+        config.init(app, "demo_app_key");
+        // an earlier run's config
+        JsonCacheUtils.writeJson(app, new JSONObject().put("Yodo1AnalyticSwitch", "off"), "onlineconfig");
+        assertEquals("off", config.getConfigParam("Yodo1AnalyticSwitch", "on"));
+        fetch();
+        assertEquals("on", config.getConfigParam("Yodo1AnalyticSwitch", "off"));
+    }
+
+    @Test
     public void aRefusingServerSendsTheFetchToTheCdn() throws Exception {
         Yodo1OnlineConfig.getInstance().init(app, "demo_app_key");
         backend.setRefusing(true);

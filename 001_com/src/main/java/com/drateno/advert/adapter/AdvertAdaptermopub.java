@@ -77,12 +77,18 @@ public class AdvertAdaptermopub extends AdvertAdapter {
 
     /**
      * The rewarded listener is registered through a static call, so it is cleared here. Otherwise
-     * later MoPub events would still reach this adapter after the activity is gone.
+     * later MoPub events would still reach this adapter after the activity is gone. The
+     * interstitial holds the activity, so it is destroyed too; initInterstitial builds a new one.
      */
     @Override
     public void onActivityDestroy(Activity activity) {
         if (bannerView != null) {
             bannerView.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+            setInterstitialReady(false);
         }
         MoPubRewardedVideos.setRewardedVideoListener(null);
         MoPub.onDestroy(activity);

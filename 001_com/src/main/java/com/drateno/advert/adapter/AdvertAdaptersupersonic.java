@@ -296,6 +296,8 @@ public class AdvertAdaptersupersonic extends AdvertAdapter {
                 boolean ready = isInterstitialLoaded(activity);
                 Logger.log("[AdvertAdaptersupersonic] Showing interstitial ad...");
                 if (ready) IronSource.showInterstitial();
+                else if (getInterstitialShowCallback() != null)
+                    getInterstitialShowCallback().onError(3, "The AD has not been cached successfully, try again later.", getAdvertCode());
             }
         });
     }

@@ -294,9 +294,11 @@ public class AdvertAdaptervungle extends AdvertAdapter {
         // Consent and CCPA status are pushed before every load, so changes apply to the next
         // request.
         updatePrivacySettings();
-        // Before SDK init succeeds, the load is skipped and no load callback fires.
+        // Before SDK init succeeds, the load is skipped and the load callback gets failure 6.
         if (Vungle.isInitialized()) {
             Vungle.loadAd(interstitialPlacementId, loadAdCallback);
+        } else if (loadCallback != null) {
+            loadCallback.onLoadFailed(6, 0, "Vungle is not initialized", getPlatformName());
         }
     }
 
@@ -346,6 +348,8 @@ public class AdvertAdaptervungle extends AdvertAdapter {
         updatePrivacySettings();
         if (Vungle.isInitialized()) {
             Vungle.loadAd(rewardedVideoPlacementId, loadAdCallback);
+        } else if (loadCallback != null) {
+            loadCallback.onLoadFailed(6, 0, "Vungle is not initialized", getPlatformName());
         }
     }
 

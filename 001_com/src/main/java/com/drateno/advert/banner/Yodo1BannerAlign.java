@@ -34,12 +34,16 @@ public class Yodo1BannerAlign {
     }
 
     /**
-     * This clears every child of contentView's parent, not only contentView; a view with no parent
-     * is left alone.
+     * This clears every child of contentView's parent, not only contentView, and takes that overlay
+     * layout out of the content frame; a view with no parent is left alone.
      */
     public static void removeYodo1BannerLayout(Activity activity, View contentView) {
         if (contentView.getParent() != null && ((ViewGroup) contentView.getParent()).getChildCount() > 0) {
-            ((ViewGroup) contentView.getParent()).removeAllViews();
+            ViewGroup layout = (ViewGroup) contentView.getParent();
+            layout.removeAllViews();
+            if (layout.getParent() != null) {
+                ((ViewGroup) layout.getParent()).removeView(layout);
+            }
         }
     }
 

@@ -172,10 +172,13 @@ public class AdvertAdapterapplovinmax extends AdvertAdapter {
         @Override
         public void onAdDisplayFailed(MaxAd ad, int i) {
             Logger.info("Applovin Interstitial onAdDisplayFailed :  " + ad.getAdUnitId());
-            // Display failures go to the reload callback with code 6, not to the show callback. A
-            // fresh ad is then loaded.
+            // Display failures go to the reload callback with code 6 and to the show callback as
+            // error 4. A fresh ad is then loaded.
             if (callback != null) {
                 callback.onReloadEvent(6, i, "error: " + ad.getAdUnitId(), getAdvertCode());
+            }
+            if (intersititalCallback != null) {
+                intersititalCallback.onVideoEvent(4, "error: " + ad.getAdUnitId(), getAdvertCode());
             }
             if (interstitialAd != null) {
                 interstitialAd.loadAd();

@@ -122,14 +122,13 @@ public class AdvertAdapterunityads extends AdvertAdapter {
     }
 
     /**
-     * Shared SDK listener; placement ids are logged but never compared with
-     * interstitialPlacementId, so a ready event for any placement reports loaded.
+     * Shared SDK listener; only a ready event for interstitialPlacementId reports loaded.
      */
     private IUnityMonetizationListener unityAdsListener = new IUnityMonetizationListener() {
         @Override
         public void onPlacementContentReady(String placementId, PlacementContent placementContent) {
             Logger.info("Advert , Unityads  Video onPlacementContentReady: " + placementId);
-            if (reloadCallback != null) {
+            if (reloadCallback != null && placementId.equals(interstitialPlacementId)) {
                 reloadCallback.onLoaded(getAdvertCode());
             }
         }

@@ -23,6 +23,10 @@ public class AdvertAdapteryodo1 extends AdvertAdapter {
 
     private VideoCallback adCallback;
     private ReloadCallback reloadCallback;
+    /**
+     * Set when the view of the last reload has loaded; a reload or a failed load clears it.
+     */
+    private boolean isLoaded = false;
 
 
     public void onCreateApplication(Application application) {
@@ -66,15 +70,15 @@ public class AdvertAdapteryodo1 extends AdvertAdapter {
         this.reloadCallback = reloadCallback;
         Logger.info("Advert , Drateno  reloadInterstitialAdvert");
         // Each reload builds a fresh view, replacing the previous one and its listener.
+        isLoaded = false;
         adView = new InterstitialAdView(activity);
         adView.setAdViewListener(adsCallBack);
     }
 
     @Override
     public boolean interstitialAdvertIsLoaded(Activity activity) {
-        // Always true, even before any reload; showIntersititalAdvert still reports 2 when no view
-        // exists.
-        return true;
+        // True only once the view of the last reload has loaded.
+        return isLoaded;
     }
 
     @Override
@@ -87,6 +91,7 @@ public class AdvertAdapteryodo1 extends AdvertAdapter {
 
         @Override
         public void setOnAdLoadSuccessListener() {
+            isLoaded = true;
             if (reloadCallback != null) {
                 reloadCallback.onLoaded(getAdvertCode());
             }
@@ -94,6 +99,7 @@ public class AdvertAdapteryodo1 extends AdvertAdapter {
 
         @Override
         public void setOnAdLoadFailedListener() {
+            isLoaded = false;
             if (reloadCallback != null) {
                 // The view's failure signal carries no detail, so the message is fixed.
                 reloadCallback.onFailed(6, 0, "error: null", getAdvertCode());
@@ -116,10 +122,9 @@ public class AdvertAdapteryodo1 extends AdvertAdapter {
 
         @Override
         public void setOnAdClickListener() {
-            // A click reports 4, the same code as a successful show, so the caller can receive 4
-            // twice.
+            // A click reports 2, the click event.
             if (adCallback != null) {
-                adCallback.onResult(4, getAdvertCode());
+                adCallback.onResult(2, getAdvertCode());
             }
         }
     };

@@ -138,8 +138,8 @@ public class AdvertAdapterunityads extends AdvertAdapter {
         @Override
         public void onPlacementContentReady(String placementId, PlacementContent placementContent) {
             Logger.info("Advert , Unityads  Video onPlacementContentReady: " + placementId);
-            // Success is reported for any placement that becomes ready, not only the rewarded one.
-            if (reloadCallback != null) {
+            // Success is reported only when the rewarded placement becomes ready.
+            if (reloadCallback != null && placementId.equals(rewardedPlacementId)) {
                 reloadCallback.onLoadSuccess(getAdvertCode());
             }
         }
