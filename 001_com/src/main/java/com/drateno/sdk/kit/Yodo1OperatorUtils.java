@@ -176,12 +176,18 @@ public class Yodo1OperatorUtils {
 
     /**
      * LTE and the HSPA/EVDO family count as fast, so they are reported as "3g". Unlisted types are
-     * slow.
+     * slow, and so is a type the app may not read.
      */
     private static boolean isFastMobileNetwork(Context context) {
         telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        switch (telephonyManager.getNetworkType()) {
+        int networkType;
+        try {
+            networkType = telephonyManager.getNetworkType();
+        } catch (SecurityException e) {
+            networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        }
+        switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return false; // ~ 50-100 kbps
             case TelephonyManager.NETWORK_TYPE_CDMA:

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+
+import com.drateno.SdkTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +33,13 @@ public class Yodo1OperatorUtilsTest {
     }
 
     @Test
-    public void anAppThatMayNotReadTheSimGetsTheDefaults() {
+    public void anAppThatMayNotReadTheSimGetsTheDefaults() throws Exception {
         phone.setSubscriberId("460011234567890");
         phone.setReadPhoneStatePermission(false);
         assertEquals(Yodo1OperatorUtils.CHANNEL_ID_default, Yodo1OperatorUtils.getOperatorType(app));
         assertNull(Yodo1OperatorUtils.getProvidersName(app));
         assertEquals("", Yodo1OperatorUtils.getIMSI(app));
+        SdkTestSupport.connect(app, ConnectivityManager.TYPE_MOBILE);
+        assertEquals("2g", Yodo1OperatorUtils.getNetWorkType(app));
     }
 }

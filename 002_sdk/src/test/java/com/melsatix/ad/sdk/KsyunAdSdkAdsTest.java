@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.melsatix.ad.sdk.plugin.KsyunPluginManager;
 import com.melsatix.ad.sdk.service.AdProxyService;
 import com.melsatix.ad.sdk.ui.AdPermissionProxyActivity;
 import com.melsatix.ad.sdk.ui.AdProxyActivity;
@@ -161,9 +162,19 @@ public class KsyunAdSdkAdsTest {
     }
 
     @Test
-    public void aProxyScreenWithoutItsPluginScreenCloses() {
+    public void aProxyScreenWithoutItsPluginScreenCloses() throws Exception {
         Intent intent = new Intent().putExtra(AdProxyActivity.KEY_PLUGIN_CLASS_NAME, "com.melsatix.ad.plugin.ui.NoSuchScreen");
         ActivityController<AdProxyActivity> ad = Robolectric.buildActivity(AdProxyActivity.class, intent).create();
+        assertTrue(ad.get().isFinishing());
+        ad.destroy();
+        // restored in a new process, before the plugin is loaded
+        for (String loaded : new String[]{"mPluginResources", "mPluginClassLoader"}) {
+            Field field = KsyunPluginManager.class.getDeclaredField(loaded);
+            field.setAccessible(true);
+            field.set(KsyunPluginManager.getInstance(activity), null);
+        }
+        intent.putExtra(AdProxyActivity.KEY_PLUGIN_CLASS_NAME, "com.melsatix.ad.plugin.ui.AdScreen");
+        ad = Robolectric.buildActivity(AdProxyActivity.class, intent).create();
         assertTrue(ad.get().isFinishing());
         ad.destroy();
         ActivityController<AdPermissionProxyActivity> permission =

@@ -98,11 +98,14 @@ public class AdvertAdaptersupersonic extends AdvertAdapter {
 		this.reloadCallback = callback;
 		Logger.debug("Supersonic, requestRewardVideo ... ");
 		// Only stores the callback and checks the appId. No load call is made, so onLoaded arrives
-		// only from onRewardedVideoAvailabilityChanged.
+		// from onRewardedVideoAvailabilityChanged, or at once when a video is already available.
 		if (TextUtils.isEmpty(SupersonicConfig.appId)) {
 			Logger.error("Supersonic  APPID  is null");
 			callback.onFailed(5, 0, "", getAdvertCode());
 			return;
+		}
+		if (IronSource.isRewardedVideoAvailable()) {
+			callback.onLoaded(getAdvertCode());
 		}
 	}
 

@@ -41,7 +41,10 @@ public class AdProxyActivity extends Activity {
 
     @Override
     public Resources getResources() {
-        return KsyunPluginManager.getInstance(this).getPluginResource();
+        // Until the plugin is loaded, as when Android restores this screen in a new process, the
+        // app's own resources serve, so that the screen can close.
+        Resources pluginResources = KsyunPluginManager.getInstance(this).getPluginResource();
+        return null != pluginResources ? pluginResources : super.getResources();
     }
 
     @Override
