@@ -125,9 +125,8 @@ public class KsyunAdSdk implements IKsyunAdApi {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Already set by the check above; cleared again by every failure and by the
-                // success or failure callback in initProxy.
-                mIsInitializing.compareAndSet(false, true);
+                // The in-progress flag, set by the check above, is cleared again by every failure
+                // and by the success or failure callback in initProxy.
                 initPlugin(activity,appId,channelId,sdkConfig,iKsyunAdInitResultListener);
             }
         }).start();
