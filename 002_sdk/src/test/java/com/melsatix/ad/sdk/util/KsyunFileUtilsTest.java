@@ -18,15 +18,17 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KsyunFileUtilsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private String fetch() {
+    /** What the operation told its listener: the plugin's path, or "code message". */
+    private static String result(Consumer<KsyunFileUtils.FileOperationListener> operation) {
         final String[] result = new String[1];
-        KsyunFileUtils.fetchPlugin(app, new KsyunFileUtils.FileOperationListener() {
+        operation.accept(new KsyunFileUtils.FileOperationListener() {
             @Override
             public void onSuccess(String pluginPath) {
                 result[0] = pluginPath;
@@ -38,6 +40,10 @@ public class KsyunFileUtilsTest {
             }
         });
         return result[0];
+    }
+
+    private String fetch() {
+        return result(listener -> KsyunFileUtils.fetchPlugin(app, listener));
     }
 
     @Test
@@ -77,19 +83,13 @@ public class KsyunFileUtilsTest {
         Method copy = KsyunFileUtils.class.getDeclaredMethod("copyAssetsFileToDest", Context.class,
                 KsyunFileUtils.FileOperationListener.class);
         copy.setAccessible(true);
-        final String[] result = new String[1];
-        copy.invoke(null, app, new KsyunFileUtils.FileOperationListener() {
-            @Override
-            public void onSuccess(String pluginPath) {
-                result[0] = pluginPath;
+        assertEquals("1004 sdk file io exception", result(listener -> {
+            try {
+                copy.invoke(null, app, listener);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
-
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                result[0] = errCode + " " + errMsg;
-            }
-        });
-        assertEquals("1004 sdk file io exception", result[0]);
+        }));
         assertFalse(Files.exists(plugin, LinkOption.NOFOLLOW_LINKS));
         assertEquals(plugin.toString(), fetch());
         assertTrue(plugin.toFile().length() > 0);
