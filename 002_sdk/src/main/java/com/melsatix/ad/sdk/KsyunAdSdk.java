@@ -11,6 +11,7 @@ import android.util.Log;
 import com.melsatix.ad.sdk.plugin.KsyunPluginManager;
 import com.melsatix.ad.sdk.service.AdProxyService;
 import com.melsatix.ad.sdk.util.KsyunFileUtils;
+import com.melsatix.ad.sdk.util.KsyunSdkConstants;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -98,17 +99,17 @@ public class KsyunAdSdk implements IKsyunAdApi {
         // The listener must be non-null. These argument checks call it on the caller's thread with
         // code 1000.
         if (activity == null){
-            iKsyunAdInitResultListener.onFailure(1000,"activity can not be null");
+            iKsyunAdInitResultListener.onFailure(KsyunSdkConstants.ERR_CODE_PARAM_INVALID,"activity can not be null");
             return;
         }
         if (TextUtils.isEmpty(appId)){
-            iKsyunAdInitResultListener.onFailure(1000,"appId can not be null");
+            iKsyunAdInitResultListener.onFailure(KsyunSdkConstants.ERR_CODE_PARAM_INVALID,"appId can not be null");
             return;
         }
         // A second init after success fails with 1013 and does nothing else.
         if (mHasInitialized.get()){
             Log.w("ad_trace","KsyunAdSdk has initialized,do not try again");
-            iKsyunAdInitResultListener.onFailure(1013,
+            iKsyunAdInitResultListener.onFailure(KsyunSdkConstants.ERR_CODE_SDK_ALREADY_INIT,
                     "KsyunAdSdk has initialized,do not try again");
             return;
         }
@@ -202,7 +203,7 @@ public class KsyunAdSdk implements IKsyunAdApi {
             });
         }else {
             mIsInitializing.compareAndSet(true, false);
-            iKsyunAdInitResultListener.onFailure(1001,
+            iKsyunAdInitResultListener.onFailure(KsyunSdkConstants.ERR_CODE_INIT_PLUGIN_LOAD_FAILURE,
                     "sdk plugin loaded failure");
         }
     }
@@ -262,7 +263,7 @@ public class KsyunAdSdk implements IKsyunAdApi {
     public synchronized void preloadAd(@NonNull IKsyunAdPreloadListener listener) {
         if (!mHasInitialized.get()){
             Log.e("ad_trace","KsyunAdSdk is not initialized, please call init method first");
-            listener.onAdInfoFailed(1002,
+            listener.onAdInfoFailed(KsyunSdkConstants.ERR_CODE_SDK_NOT_INITIALIZED,
                     "KsyunAdSdk is not initialized, please call init method first");
             return;
         }
@@ -272,7 +273,7 @@ public class KsyunAdSdk implements IKsyunAdApi {
             mPluginSdkProxy.preloadAd(listener);
         }else {
             Log.e("ad_trace","sdk plugin loaded failure");
-            listener.onAdInfoFailed(1001,
+            listener.onAdInfoFailed(KsyunSdkConstants.ERR_CODE_INIT_PLUGIN_LOAD_FAILURE,
                     "sdk plugin loaded failure");
         }
     }
@@ -331,7 +332,7 @@ public class KsyunAdSdk implements IKsyunAdApi {
         if (!mHasInitialized.get()){
             Log.e("ad_trace","KsyunAdSdk is not initialized, please call init method first");
             adListener.onAdAwardFailed("",
-                    1002,"KsyunAdSdk is not initialized, please call init method first");
+                    KsyunSdkConstants.ERR_CODE_SDK_NOT_INITIALIZED,"KsyunAdSdk is not initialized, please call init method first");
         }
 
         if (mPluginSdkProxy != null){
@@ -339,7 +340,7 @@ public class KsyunAdSdk implements IKsyunAdApi {
         }else {
             Log.e("ad_trace","sdk plugin loaded failure");
             adListener.onAdAwardFailed("",
-                    1001,"sdk plugin loaded failure");
+                    KsyunSdkConstants.ERR_CODE_INIT_PLUGIN_LOAD_FAILURE,"sdk plugin loaded failure");
         }
     }
 
@@ -350,7 +351,7 @@ public class KsyunAdSdk implements IKsyunAdApi {
             // Same pattern as the reward listener: 1002 is reported through onShowFailed with an
             // empty first argument, then registration proceeds if possible.
             adListener.onShowFailed("",
-                    1002,"KsyunAdSdk is not initialized, please call init method first");
+                    KsyunSdkConstants.ERR_CODE_SDK_NOT_INITIALIZED,"KsyunAdSdk is not initialized, please call init method first");
         }
 
         if (mPluginSdkProxy != null){
@@ -358,7 +359,7 @@ public class KsyunAdSdk implements IKsyunAdApi {
         }else {
             Log.e("ad_trace","sdk plugin loaded failure");
             adListener.onShowFailed("",
-                    1001,"sdk plugin loaded failure");
+                    KsyunSdkConstants.ERR_CODE_INIT_PLUGIN_LOAD_FAILURE,"sdk plugin loaded failure");
         }
     }
 

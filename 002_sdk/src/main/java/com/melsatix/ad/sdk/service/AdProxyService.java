@@ -43,7 +43,7 @@ public class AdProxyService extends Service {
         if (null != mPluginServiceInterface) {
             return mPluginServiceInterface.onStartCommand(intent, flags, startId);
         } else {
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
     }
 

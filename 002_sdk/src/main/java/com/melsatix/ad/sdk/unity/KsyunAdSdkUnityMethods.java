@@ -34,7 +34,7 @@ public class KsyunAdSdkUnityMethods {
      */
     private static KsyunAdSdkConfig getDefaultConfig(){
         KsyunAdSdkConfig config = new KsyunAdSdkConfig();
-        config.setSdkEnvironment(1);
+        config.setSdkEnvironment(KsyunAdSdkConfig.TEST_ENV);
         config.setShowCloseBtnOfRewardVideo(true);
         config.setCloseBtnComingTimeOfRewardVideo(5);
         return config;
@@ -119,7 +119,7 @@ public class KsyunAdSdkUnityMethods {
             // The result is ignored, but the call still makes the key mandatory.
             json.getInt("KeySdkEnv");
             //传入的环境值不生效，始终使用环境1
-            int sdkEnv = 1;
+            int sdkEnv = KsyunAdSdkConfig.TEST_ENV;
             boolean enableSdkRequestPermission = json.getBoolean("KeyEnableSdkRequestPermission");
             config.setShowCloseBtnOfRewardVideo(isShowCloseBtnOfRewardVideo);
             config.setCloseBtnComingTimeOfRewardVideo(closeBtnComingTimeOfRewardVideo);
