@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 
 import com.drateno.SdkTestSupport;
 import com.drateno.onlineconfig.Yodo1OnlineConfig;
+import com.drateno.plugin.dmp.drateno.constants.AnalyticsInfo;
 import com.drateno.plugin.dmp.drateno.db.Yodo1UtilDao;
 import com.drateno.plugin.dmp.drateno.helper.Yodo1AnalyticsManage;
 import com.drateno.plugin.dmp.drateno.open.Yodo1Analytics;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -81,7 +83,12 @@ public class Yodo1AnalyticsTest {
         Yodo1Analytics.onEvent("InterstitialAdShow", "admob", "success");
         Yodo1Analytics.onEvent("InterstitialAdShow", "admob", "click");
         awaitRows(2);
-        assertEquals("{\"AdvertCode\":\"admob\",\"Result\":\"click\"}", rows.queryAllAnalyticsInfo().get(1).getEvent_data());
+        // each event is stored by a thread of its own, so the two rows may come in either order
+        List<String> data = new ArrayList<>();
+        for (AnalyticsInfo row : rows.queryAllAnalyticsInfo()) {
+            data.add(row.getEvent_data());
+        }
+        assertTrue(data.contains("{\"AdvertCode\":\"admob\",\"Result\":\"click\"}"));
         await(() -> anEventThreadRuns() ? null : true);
     }
 
