@@ -81,10 +81,10 @@ public class KsyunPluginManager {
             method.invoke(asset, pluginPath);
             mAssetManager = asset;
 
-            Resources mResources = mApplicationContext.getResources();
+            Resources appResources = mApplicationContext.getResources();
 
-            mPluginResources = new Resources(asset, mResources.getDisplayMetrics(),
-                    mResources.getConfiguration());
+            mPluginResources = new Resources(asset, appResources.getDisplayMetrics(),
+                    appResources.getConfiguration());
 
         } catch (Exception e) {
             Log.e("ad_trace", "AssetManager addAssetPath method is not found");

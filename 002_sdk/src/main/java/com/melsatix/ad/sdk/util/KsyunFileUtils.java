@@ -194,10 +194,9 @@ public class KsyunFileUtils {
         PackageManager pm = context.getPackageManager();
         Uri mUri = Uri.parse(pluginPath);
         String archiveFilePath = mUri.toString();
-        PackageInfo packageInfo = pm.getPackageArchiveInfo(archiveFilePath,
+        return pm.getPackageArchiveInfo(archiveFilePath,
                 PackageManager.GET_ACTIVITIES|
                         PackageManager.GET_SERVICES);
-        return packageInfo;
 
     }
 
@@ -310,8 +309,8 @@ public class KsyunFileUtils {
      * @return
      */
     public static List<String> getStatisInfoData(Context context){
-        String deviceInfoPath = getBaseCacheDir(context, STATIS_FOLDER)+File.separator+STATIS_INFO;
-        return readDataFromFile(deviceInfoPath);
+        String statisInfoPath = getBaseCacheDir(context, STATIS_FOLDER)+File.separator+STATIS_INFO;
+        return readDataFromFile(statisInfoPath);
     }
 
     /**
