@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.drateno.advert.AdapterAdvertBase;
 import com.drateno.advert.Yodo1AdCallback;
+import com.drateno.advert.Yodo1AdConst;
 import com.drateno.advert.Yodo1ReloadCallback;
 import com.drateno.advert.callback.BannerCallback;
 import com.drateno.advert.callback.InterstitialCallback;
@@ -317,7 +318,7 @@ public class Yodo1AdvertHelper {
                 switch (code) {
                     
                     // 广告展示成功
-                    case 4:
+                    case Yodo1AdConst.ADVERT_EVENT_DISPLAY:
                         YLog.d(TAG + "Display [" + advert + "] interstitial ad successfully");
                         showtimes_interstitial = System.currentTimeMillis();
                         callback.onInterstitialShowSucceeded();
@@ -325,7 +326,7 @@ public class Yodo1AdvertHelper {
                         break;
 
 
-                    case 0:
+                    case Yodo1AdConst.ADVERT_EVENT_CLOSE:
                         sendMsg(activity, "Close", advert);
                         callback.onInterstitialClosed();
                         Yodo1Analytics.onEvent("InterstitialAdShow", "", "close");
@@ -333,7 +334,7 @@ public class Yodo1AdvertHelper {
                         break;
 
 
-                    case 2:
+                    case Yodo1AdConst.ADVERT_EVENT_CLICK:
                         sendMsg(activity, "Click", advert);
                         callback.onInterstitialClicked();
                         break;
@@ -396,7 +397,7 @@ public class Yodo1AdvertHelper {
                     // below act on close.
                     callback.onEvent(code, advert);
                     // 处理完成
-                    if (code == 0) {
+                    if (code == Yodo1AdConst.ADVERT_EVENT_CLOSE) {
                         YLog.d(TAG + "Show [" + advert + "] interstitial ad successfully, will preloading it again");
 
                         Yodo1Analytics.onEvent("InterstitialAdShowResultChannel", advert, "close");
@@ -404,7 +405,7 @@ public class Yodo1AdvertHelper {
                         // channel is preloaded again.
                         showEnd(AdvertType.Interstitial, advert);
                         reloadInterstitialAdvert(adapter, activity, advert);
-                    } else if (code == 2) {
+                    } else if (code == Yodo1AdConst.ADVERT_EVENT_CLICK) {
                         Yodo1Analytics.onEvent("InterstitialAdShowResultChannel", advert, "click");
 
                     }
@@ -545,11 +546,11 @@ public class Yodo1AdvertHelper {
                 switch (code) {
                     // A finish event (5) marks the reward as earned; the close event (0) is
                     // handled after a delay.
-                    case 5:
+                    case Yodo1AdConst.ADVERT_EVENT_FINISH:
                         isFinish = true;
                         break;
 
-                    case 0:
+                    case Yodo1AdConst.ADVERT_EVENT_CLOSE:
 
                         // Deliver the close callback after a 0.5 second delay
                         new Handler().postDelayed(new Runnable() {
@@ -577,7 +578,7 @@ public class Yodo1AdvertHelper {
 
                         break;
 
-                    case 4:
+                    case Yodo1AdConst.ADVERT_EVENT_DISPLAY:
                         YLog.d(TAG + "Display [" + advert + "] rewarded video ad successfully");
 
                         sendMsg(activity, "DisPlay", advert);
@@ -585,7 +586,7 @@ public class Yodo1AdvertHelper {
                         callback.onVideoShow();
                         break;
 
-                    case 2:
+                    case Yodo1AdConst.ADVERT_EVENT_CLICK:
                         sendMsg(activity, "Click", advert);
                         callback.onVideoClicked();
                         break;
@@ -644,7 +645,7 @@ public class Yodo1AdvertHelper {
 
                         callback.onEvent(code, advert);
                         // 处理完成
-                        if (code == 5) {
+                        if (code == Yodo1AdConst.ADVERT_EVENT_FINISH) {
 
                             // Video plays are counted on finish, so skipped videos do not add to
                             // the shares used by sortAdvert.
@@ -652,7 +653,7 @@ public class Yodo1AdvertHelper {
                             // 记录有效广告成功播放
                             showEnd(AdvertType.Video, advert);
 
-                        } else if (code == 0) {
+                        } else if (code == Yodo1AdConst.ADVERT_EVENT_CLOSE) {
 
                             Yodo1Analytics.onEvent("VideoAdShowResultChannel", advert, "close");
 
@@ -660,7 +661,7 @@ public class Yodo1AdvertHelper {
                             // 重新加载该广告
                             reloadVideoAdvert(adapter, activity, advert);
 
-                        } else if (code == 2) {
+                        } else if (code == Yodo1AdConst.ADVERT_EVENT_CLICK) {
 
                             Yodo1Analytics.onEvent("VideoAdShowResultChannel", advert, "click");
 
@@ -888,7 +889,7 @@ public class Yodo1AdvertHelper {
                 switch (code) {
 
                     // 广告展示成功
-                    case 6:
+                    case Yodo1AdConst.ADVERT_EVENT_DISPLAYSUCCESS:
                         YLog.d(TAG + "Show [" + advert + "] banner ad successfully");
                         Yodo1Analytics.onEvent("BannerAdShow", "", "success");
                         time = System.currentTimeMillis();
@@ -940,7 +941,7 @@ public class Yodo1AdvertHelper {
 
                         break;
 
-                    case 0:
+                    case Yodo1AdConst.ADVERT_EVENT_CLOSE:
 
                         callback.onBannerClosed();
                         HideBanner(activity);
@@ -948,7 +949,7 @@ public class Yodo1AdvertHelper {
 
                         break;
 
-                    case 2:
+                    case Yodo1AdConst.ADVERT_EVENT_CLICK:
                         callback.onBannerClicked();
                         sendMsg(activity, "Click", advert);
 
@@ -1037,7 +1038,7 @@ public class Yodo1AdvertHelper {
 
 
                         switch (code) {
-                            case 4:
+                            case Yodo1AdConst.ADVERT_EVENT_DISPLAY:
                                 // Banner plays are counted at display time, unlike the other
                                 // types, which count on close or finish.
                                 showEnd(AdvertType.Banner, advert);
@@ -1045,7 +1046,7 @@ public class Yodo1AdvertHelper {
                                 Yodo1Analytics.onEvent("BannerAdShowChannel", advert, "success");
 
                                 // 6: 展示成功; 4: 切换周期结束
-                                callback.onEvent(6, advert);
+                                callback.onEvent(Yodo1AdConst.ADVERT_EVENT_DISPLAYSUCCESS, advert);
                                 YLog.d(TAG + "showBannerAdByChannel \u5207\u6362\u65f6\u95f4 = " + interval);
                                 // new Handler() binds to the Looper of the thread delivering this
                                 // adapter event. Hiding or removing the banner does not cancel
@@ -1057,14 +1058,14 @@ public class Yodo1AdvertHelper {
                                     }
                                 }, interval);
                                 break;
-                            case 0:
-                                callback.onEvent(0, advert);
+                            case Yodo1AdConst.ADVERT_EVENT_CLOSE:
+                                callback.onEvent(Yodo1AdConst.ADVERT_EVENT_CLOSE, advert);
                                 break;
 
-                            case 2:
+                            case Yodo1AdConst.ADVERT_EVENT_CLICK:
                                 Yodo1Analytics.onEvent("BannerAdShowChannel", advert, "click");
 
-                                callback.onEvent(2, advert);
+                                callback.onEvent(Yodo1AdConst.ADVERT_EVENT_CLICK, advert);
                                 break;
                         }
                     }
@@ -1191,17 +1192,17 @@ public class Yodo1AdvertHelper {
                 YLog.d("showNativeAd onEvent, event code: " + code + ", advert code: " + advert);
                 switch (code) {
 
-                    case 2:
+                    case Yodo1AdConst.ADVERT_EVENT_CLICK:
                         sendMsg(activity, "Click", advert);
                         callback.onNativeClicked();
                         Yodo1Analytics.onEvent("NativeAdShow", "", "click");
                         break;
-                    case 0:
+                    case Yodo1AdConst.ADVERT_EVENT_CLOSE:
                         sendMsg(activity, "Close", advert);
                         callback.onNativeClosed();
                         Yodo1Analytics.onEvent("NativeAdShow", "", "close");
                         break;
-                    case 4:
+                    case Yodo1AdConst.ADVERT_EVENT_DISPLAY:
                         showtimes_native = System.currentTimeMillis();
                         callback.onNativeShow();
                         YLog.d(TAG + "Display [" + advert + "] native(\u539f\u751f\u5e7f\u544a) ad successfully");
@@ -1261,10 +1262,10 @@ public class Yodo1AdvertHelper {
 
                         YLog.d(TAG + "showNativeByChannel onEvent, event code: " + code + ", ad code: " + advert);
                         switch (code) {
-                            case 0:
+                            case Yodo1AdConst.ADVERT_EVENT_CLOSE:
 
                                 Yodo1Analytics.onEvent("NativeAdShowResultChannel", advert, "close");
-                                callback.onEvent(0, advert);
+                                callback.onEvent(Yodo1AdConst.ADVERT_EVENT_CLOSE, advert);
                                 // Native plays are counted on close, after the outer callback has
                                 // been told.
                                 showEnd(AdvertType.Native, advert);
@@ -1272,14 +1273,14 @@ public class Yodo1AdvertHelper {
                                 reloadNativeAdvert(adapter, activity, advert);
                                 break;
 
-                            case 2:
+                            case Yodo1AdConst.ADVERT_EVENT_CLICK:
 
                                 Yodo1Analytics.onEvent("NativeAdShowResultChannel", advert, "click");
-                                callback.onEvent(2, advert);
+                                callback.onEvent(Yodo1AdConst.ADVERT_EVENT_CLICK, advert);
                                 break;
 
-                            case 4:
-                                callback.onEvent(4, advert);
+                            case Yodo1AdConst.ADVERT_EVENT_DISPLAY:
+                                callback.onEvent(Yodo1AdConst.ADVERT_EVENT_DISPLAY, advert);
                                 break;
                         }
 
@@ -1480,13 +1481,13 @@ public class Yodo1AdvertHelper {
             public void onEvent(int code, String advert) {
 
                 switch (code) {
-                    case 2:
+                    case Yodo1AdConst.ADVERT_EVENT_CLICK:
                         callback.onSplashClicked();
                         break;
-                    case 0:
+                    case Yodo1AdConst.ADVERT_EVENT_CLOSE:
                         callback.onSplashClosed();
                         break;
-                    case 4:
+                    case Yodo1AdConst.ADVERT_EVENT_DISPLAY:
                         YLog.d(TAG + "Show [" + advert + "] Splash ad successfully");
                         callback.onSplashShow();
                         // 保存启动开屏广告的次数
