@@ -47,8 +47,8 @@ public class Yodo1AdvertHelper {
 
     private Yodo1Privacy privacy;
 
-    private ArrayList<String> playlist_intersital = new ArrayList<String>();
-    private ArrayList<AdvertBean> adverts_intersital = new ArrayList<AdvertBean>();
+    private ArrayList<String> playlist_interstitial = new ArrayList<String>();
+    private ArrayList<AdvertBean> adverts_interstitial = new ArrayList<AdvertBean>();
     private int playtimes_interstitial = 0;
     private long showtimes_interstitial = 0;
 
@@ -178,8 +178,8 @@ public class Yodo1AdvertHelper {
         // reporter, then each adapter. Any Error or Exception is swallowed. One thrown while
         // handling an adapter ends the loop, leaving the remaining adapters uncreated.
         try {
-            boolean isStartY = YOnlineConfigUtils.isNeedRequestPermisson();
-            if (isStartY) {
+            boolean needRequestPermission = YOnlineConfigUtils.isNeedRequestPermisson();
+            if (needRequestPermission) {
                 YLog.v(TAG + "Drateno Ad SDK will request the necessary permissions");
                 Yodo1PermissonUtils.requestPermisson(activity);
             }
@@ -194,11 +194,11 @@ public class Yodo1AdvertHelper {
 
             // Consent is read from Yodo1Advert.getPrivacy(), not from the privacy field set
             // through setPrivacy.
-            boolean prcy1 = Yodo1Advert.getPrivacy().isHasUserConsent();
-            boolean prcy2 = Yodo1Advert.getPrivacy().isAgeRestrictedUser();
+            boolean hasUserConsent = Yodo1Advert.getPrivacy().isHasUserConsent();
+            boolean isAgeRestrictedUser = Yodo1Advert.getPrivacy().isAgeRestrictedUser();
             // The analytics SDK is initialized only when the user consented and is not
             // age-restricted. The onEvent calls below run either way.
-            if (!prcy2 && prcy1) {
+            if (!isAgeRestrictedUser && hasUserConsent) {
 
                 Yodo1Analytics.initSDK(activity, gameAppkey);
             }
@@ -235,7 +235,7 @@ public class Yodo1AdvertHelper {
                     Yodo1Analytics.onEvent("VideoAdInitChannel", entry.getKey(), "");
                     Yodo1Analytics.onEvent("InterstitialAdInitChannel", entry.getKey(), "");
 
-                    if (playlist_intersital.contains(entry.getKey())) {
+                    if (playlist_interstitial.contains(entry.getKey())) {
                         entry.getValue().initInterstitialAd(activity);
                         reloadInterstitialAdvert(entry.getValue(), activity, entry.getKey());
                     }
@@ -263,7 +263,7 @@ public class Yodo1AdvertHelper {
     /**
      * Returns true when a show attempt started, not when an ad appeared; the outcome arrives
      * through callback. callback must be non-null on the early failure paths. On failure the next
-     * attempt uses playlist_intersital as it stands at that moment.
+     * attempt uses playlist_interstitial as it stands at that moment.
      */
     public boolean showInterstitialAd(final Activity activity, final InterstitialCallback callback) {
 
@@ -279,7 +279,7 @@ public class Yodo1AdvertHelper {
             return false;
         }
         // Check whether the ads list is empty
-        if (playlist_intersital.size() == 0) {
+        if (playlist_interstitial.size() == 0) {
             YLog.v(TAG + "Show interstitial ad failed, ad list is empty");
             Yodo1Analytics.onEvent("InterstitialAdShow", "", "fail");
             callback.onInterstitialShowFailed(AdErrorCode.ADVERT_ERROR_NO_ADLIST);
@@ -300,9 +300,9 @@ public class Yodo1AdvertHelper {
             return false;
         }
         // Get first ad code
-        final String advertCode = playlist_intersital.get(0);
+        final String advertCode = playlist_interstitial.get(0);
 
-        YLog.d(TAG + "The interstitial ads list: " + playlist_intersital.toString() + ", first ad code: " + advertCode);
+        YLog.d(TAG + "The interstitial ads list: " + playlist_interstitial.toString() + ", first ad code: " + advertCode);
 
         showInterstitialAdByChannel(activity, advertCode, new Yodo1AdCallback() {
             // This same callback instance is passed down on every retry, so index carries across
@@ -349,10 +349,10 @@ public class Yodo1AdvertHelper {
                 // 处理失败
 
                 // 判断是否还有备用广告可使用
-                if (index < playlist_intersital.size() - 1) {
+                if (index < playlist_interstitial.size() - 1) {
                     index++;
 
-                    String advertCode = playlist_intersital.get(index);
+                    String advertCode = playlist_interstitial.get(index);
 
                     YLog.d(TAG + "Show [" + advert + "] interstitial ad failed, error code:" + code + ", error message: " + msg + ", will try to play [" + advertCode + "] interstitial ad.");
 
@@ -484,13 +484,13 @@ public class Yodo1AdvertHelper {
     public boolean interstitialAdIsLoaded(Activity activity) {
 
         boolean isLoaded = false;
-        if (playlist_intersital.size() == 0) {
+        if (playlist_interstitial.size() == 0) {
             YLog.v(TAG + "No cached interstitial ads, ad list is empty.");
             return isLoaded;
         }
 
-        for (int i = 0; i < playlist_intersital.size(); i++) {
-            String advertCode = playlist_intersital.get(i);
+        for (int i = 0; i < playlist_interstitial.size(); i++) {
+            String advertCode = playlist_interstitial.get(i);
 
             AdapterAdvertBase adapter = Yodo1AdvertAdapterFactory.getInstance().getAdapters().get(advertCode);
             if (adapter == null) {
@@ -1576,18 +1576,18 @@ public class Yodo1AdvertHelper {
 
             YLog.d(TAG + "Interstitial\u603b\u5171\u64ad\u653e\u4e86" + playtimes_interstitial + "\u6b21");
 
-            for (int i = 0; i < adverts_intersital.size(); i++) {
+            for (int i = 0; i < adverts_interstitial.size(); i++) {
 
-                if (!TextUtils.isEmpty(adverts_intersital.get(i).advertCode)) {
-                    if (adverts_intersital.get(i).advertCode.equals(adCode)) {
-                        adverts_intersital.get(i).played++;
+                if (!TextUtils.isEmpty(adverts_interstitial.get(i).advertCode)) {
+                    if (adverts_interstitial.get(i).advertCode.equals(adCode)) {
+                        adverts_interstitial.get(i).played++;
 
-                        YLog.d(TAG + "\u5f53\u524d[" + adCode + "]\u64ad\u653e\u4e86" + adverts_intersital.get(i).played + "\u6b21");
+                        YLog.d(TAG + "\u5f53\u524d[" + adCode + "]\u64ad\u653e\u4e86" + adverts_interstitial.get(i).played + "\u6b21");
                     }
                 }
 
             }
-            sortAdvert(adverts_intersital, playlist_intersital, playtimes_interstitial);
+            sortAdvert(adverts_interstitial, playlist_interstitial, playtimes_interstitial);
 
         } else if (advertType == AdvertType.Video) {
             playtimes_video++;
@@ -1735,8 +1735,8 @@ public class Yodo1AdvertHelper {
         ArrayList<String> playList = null;
         switch (advertType) {
             case Platform_InterstitialAd:
-                advertsLst = adverts_intersital;
-                playList = playlist_intersital;
+                advertsLst = adverts_interstitial;
+                playList = playlist_interstitial;
                 break;
             case Platform_VideoAd:
                 advertsLst = adverts_video;

@@ -69,7 +69,7 @@ public class Yodo1AdvertHelperTest {
     /** Inits the mediation for the app and waits until it has built its interstitial list. */
     private void init(String appKey) throws Exception {
         helper.init(activity, appKey);
-        await(() -> playList("intersital").isEmpty() ? null : true);
+        await(() -> playList("interstitial").isEmpty() ? null : true);
     }
 
     private static void idleFor(long ms) {
@@ -79,7 +79,7 @@ public class Yodo1AdvertHelperTest {
     @Test
     public void initBuildsTheListsFromTheConfigAndPreloads() throws Exception {
         init("demo_app_key");
-        assertEquals(Arrays.asList("partner", "drateno"), playList("intersital"));
+        assertEquals(Arrays.asList("partner", "drateno"), playList("interstitial"));
         assertEquals(Arrays.asList("drateno", "partner"), playList("video"));
         assertEquals(Arrays.asList("drateno", "partner"), playList("banner"));
         assertEquals(Arrays.asList("partner"), playList("native"));
@@ -244,7 +244,7 @@ public class Yodo1AdvertHelperTest {
         AlertDialog window = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(window);
         assertEquals("The test list is empty.", shadowOf(window).getMessage().toString());
-        assertEquals(Arrays.asList("drateno"), playList("intersital"));
+        assertEquals(Arrays.asList("drateno"), playList("interstitial"));
         helper.showInterstitialAd(activity, callbacks);
         assertEquals("drateno Interstitial ad", SdkTestSupport.label(SdkTestSupport.shownAd(activity)));
     }
