@@ -102,7 +102,7 @@ abstract class StandInNetwork extends AdapterAdvertBase {
     }
 
     private static FrameLayout content(Activity activity) {
-        return (FrameLayout) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     /** Shows a full-screen ad of the type and reports 4. */

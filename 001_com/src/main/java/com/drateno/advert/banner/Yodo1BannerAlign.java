@@ -25,7 +25,7 @@ public class Yodo1BannerAlign {
         RelativeLayout rel = null;
         if (rel == null) {
 
-            FrameLayout vg = (FrameLayout) activity.findViewById(android.R.id.content);
+            FrameLayout vg = activity.findViewById(android.R.id.content);
 
             rel = new RelativeLayout(activity);
             vg.addView(rel);

@@ -1436,10 +1436,10 @@ public class Yodo1AdvertHelper {
             } else {
                 String adCode = adList.get(i).getAdvertCode();
                 int showTimes_local = Yodo1SharedPreferences.getInt(activity, adList.get(i).getAdvertCode().toLowerCase());
-                float ratio_local = (float) (showTimes_local) / (float) (showAllTimes_splash);
+                float ratio_local = (float) showTimes_local / showAllTimes_splash;
 
                 int showTimes_online = Integer.valueOf(adList.get(i).getRatio());
-                float ratio_online =  (float) (showTimes_online) / (float) (splash_total);
+                float ratio_online = (float) showTimes_online / splash_total;
                 // Example: ratios 2 and 1 (total 3) with six shows so far, A shown 5 times and B
                 // once. A's 0.83 is not under 0.67, so A goes behind. B's 0.17 is under 0.33,
                 // giving [B, A].
@@ -1687,7 +1687,7 @@ public class Yodo1AdvertHelper {
 
             // playtimes is at least 1 here because showEnd increments it before calling. A bean
             // with percentage -1 is never below its share, so it always lands in overAdvert.
-            float percentage_played = (float) (bean.played) / (float) (playtimes);
+            float percentage_played = (float) bean.played / playtimes;
             YLog.d(TAG + bean.advertCode + " " + "percentage_played : " + percentage_played);
             YLog.d(TAG + bean.advertCode + " " + "bean.percentage : " + bean.percentage);
             if (percentage_played < bean.percentage) {
