@@ -618,21 +618,21 @@ public class Yodo1OnlineConfig {
      */
     private void getLocation() {
         try {
-            String[] permissions1 = {"android.permission.ACCESS_COARSE_LOCATION"};
-            String[] permissions2 = {"android.permission.ACCESS_FINE_LOCATION"};
+            String[] coarseLocation = {"android.permission.ACCESS_COARSE_LOCATION"};
+            String[] fineLocation = {"android.permission.ACCESS_FINE_LOCATION"};
 
-            boolean permissionCheck = Yodo1PermissonUtils.hasPermissionForManifest(context, permissions1);
-            boolean permissionCheck2 = Yodo1PermissonUtils.hasPermissionForManifest(context, permissions2);
+            boolean coarseInManifest = Yodo1PermissonUtils.hasPermissionForManifest(context, coarseLocation);
+            boolean fineInManifest = Yodo1PermissonUtils.hasPermissionForManifest(context, fineLocation);
             // The permission must first be declared in the manifest, either coarse or fine. Only
             // then is the runtime grant checked.
-            if (permissionCheck || permissionCheck2) {
-                boolean permissionCheck3 = Yodo1PermissonUtils.hasPermission(context, permissions1);
-                boolean permissionCheck4 = Yodo1PermissonUtils.hasPermission(context, permissions2);
-                if (permissionCheck3 || permissionCheck4) {
-                    LocationManager _locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (coarseInManifest || fineInManifest) {
+                boolean coarseGranted = Yodo1PermissonUtils.hasPermission(context, coarseLocation);
+                boolean fineGranted = Yodo1PermissonUtils.hasPermission(context, fineLocation);
+                if (coarseGranted || fineGranted) {
+                    LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     // The last GPS fix is preferred, with the network provider as fallback. If
                     // neither has a fix, the coordinates stay empty strings.
-                    Location location = _locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                     if (location != null) {
                         //获取经纬度
@@ -642,7 +642,7 @@ public class Yodo1OnlineConfig {
                         location_lng = String.format(Locale.US, "%.2f", location.getLongitude());
                         location_lat = String.format(Locale.US, "%.2f", location.getLatitude());
                     } else {
-                        location = _locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (location != null) {
                             YLog.d(TAG + "getLocation 当前网络定位经纬度为: getLatitude = " + location.getLatitude() + ", getLongitude = " + location.getLongitude());
                             location_lng = String.format(Locale.US, "%.2f", location.getLongitude());
