@@ -51,14 +51,14 @@ public class Yodo1AnalyticsManage {
     private static Yodo1AnalyticsManage instance;
 
     //编辑定时器
-    private static Timer timer;
+    private static Timer uploadTimer;
     //定义定时器task
-    private static TimerTask task;
+    private static TimerTask uploadTask;
 
     //定义计时器
-    private static Timer timer1;
+    private static Timer refreshTimer;
     //定义定时器task
-    private static TimerTask task1;
+    private static TimerTask refreshTask;
 
     //上传数据的消息
     final int WHAT = 5000;
@@ -302,7 +302,7 @@ public class Yodo1AnalyticsManage {
      * 开始上传
      */
     public void startUpdate() {
-        task = new TimerTask() {
+        uploadTask = new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
@@ -311,10 +311,10 @@ public class Yodo1AnalyticsManage {
                 YLog.d(TAG + "发送数据");
             }
         };
-        timer = new Timer();
+        uploadTimer = new Timer();
         // The first delay is the value of WHAT, 5000 ms. After that the timer fires every
         // upDataTime, 300000 ms (5 minutes).
-        timer.schedule(task, WHAT, upDataTime);
+        uploadTimer.schedule(uploadTask, WHAT, upDataTime);
         YLog.d(TAG + "开启定时上传");
     }
 
@@ -322,7 +322,7 @@ public class Yodo1AnalyticsManage {
      * 刷新时间数据
      */
     public void refreshDate() {
-        task1 = new TimerTask() {
+        refreshTask = new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
@@ -331,9 +331,9 @@ public class Yodo1AnalyticsManage {
 
             }
         };
-        timer1 = new Timer();
+        refreshTimer = new Timer();
         // Starts at once, then every 5000 ms. Each tick saves duration and end time.
-        timer1.schedule(task1, 0, refashDataTime);
+        refreshTimer.schedule(refreshTask, 0, refashDataTime);
     }
 
     /**
@@ -342,21 +342,21 @@ public class Yodo1AnalyticsManage {
     public void closeUpdate() {
         // Cancels both timers and tasks and clears the fields, so the next startUpdate and
         // refreshDate begin fresh.
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (uploadTimer != null) {
+            uploadTimer.cancel();
+            uploadTimer = null;
         }
-        if (task != null) {
-            task.cancel();
-            task = null;
+        if (uploadTask != null) {
+            uploadTask.cancel();
+            uploadTask = null;
         }
-        if (timer1 != null) {
-            timer1.cancel();
-            timer1 = null;
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
         }
-        if (task1 != null) {
-            task1.cancel();
-            task1 = null;
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
         }
 
     }
