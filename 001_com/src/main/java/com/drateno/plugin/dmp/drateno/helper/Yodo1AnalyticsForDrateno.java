@@ -195,8 +195,8 @@ public class Yodo1AnalyticsForDrateno implements Yodo1RequestListener{
         YLog.d(TAG + "当前时间: " + Yodo1CommonUtils.getUTCTime());
         YLog.d(TAG + "上一次上传时间: " + Yodo1AnalyticsForDrateno.uptime);
 
-        // 5 * 60 * 1000 - 3000 = 297000 ms, so uploads are at least about 4 min 57 s apart.
-        if(Yodo1CommonUtils.getUTCTime() - Yodo1AnalyticsForDrateno.uptime < 5 * 60 * 1000 - 3000) {
+        // upDataTime - 3000 = 297000 ms, so uploads are at least about 4 min 57 s apart.
+        if(Yodo1CommonUtils.getUTCTime() - Yodo1AnalyticsForDrateno.uptime < Yodo1AnalyticsManage.upDataTime - 3000) {
             YLog.d(TAG + "5min上报一次数据, 未满足上报时间, 中止上报");
             return;
         }
