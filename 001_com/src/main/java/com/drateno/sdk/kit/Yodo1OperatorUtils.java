@@ -89,9 +89,8 @@ public class Yodo1OperatorUtils {
             return CHANNEL_ID_default;
         } else {
             String IMSI = "";
-            int channdelID = CHANNEL_ID_default;
-            // "phone" is the value of Context.TELEPHONY_SERVICE. SIM state 1 is SIM_STATE_ABSENT.
-            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+            int channelID = CHANNEL_ID_default;
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             // An app that may not read the subscriber id keeps CHANNEL_ID_default, as getIMEI
             // gives "" then.
             try {
@@ -99,23 +98,23 @@ public class Yodo1OperatorUtils {
             } catch (SecurityException e) {
                 IMSI = "";
             }
-            if(IMSI != null && IMSI.length() >= 1 && telephonyManager.getSimState() != 1) {
+            if(IMSI != null && IMSI.length() >= 1 && telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
                 // Checked in order: CMCC prefixes, then Unicom, then Telecom. Any other prefix
                 // keeps CHANNEL_ID_default.
                 if(!IMSI.startsWith("46000") && !IMSI.startsWith("46002") && !IMSI.startsWith("46007") && !IMSI.startsWith("46020")) {
                     if(!IMSI.startsWith("46001") && !IMSI.startsWith("46006")) {
                         if(IMSI.startsWith("46003") || IMSI.startsWith("46005") || IMSI.startsWith("46011")) {
-                            channdelID = CHANNEL_ID_telecom;
+                            channelID = CHANNEL_ID_telecom;
                         }
                     } else {
-                        channdelID = CHANNEL_ID_unicom;
+                        channelID = CHANNEL_ID_unicom;
                     }
                 } else {
-                    channdelID = CHANNEL_ID_cmcc;
+                    channelID = CHANNEL_ID_cmcc;
                 }
             }
 
-            return channdelID;
+            return channelID;
         }
     }
 
