@@ -31,8 +31,7 @@ public class Yodo1PermissonUtils {
         // ActivityCompat.
         PackageManager pm = ctx.getPackageManager();
         int res = pm.checkPermission(permission, SysUtils.getPackageName(ctx));
-        boolean bl = PackageManager.PERMISSION_GRANTED == res;
-        return bl;
+        return PackageManager.PERMISSION_GRANTED == res;
     }
 
     /**
